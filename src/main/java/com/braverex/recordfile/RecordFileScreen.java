@@ -28,7 +28,7 @@ public class RecordFileScreen extends Fragment {
 	private ArrayList<RecordFileItem> recordFileItems;
 	private ImageButton recordImageButton;
 	private LanguageManager languageManager;
-	private final String PATH_RECORD = "C:\\AppServ\\www\\MZAStore\\Records";
+	public static final String PATH_RECORD = "C:\\AppServ\\www\\MZAStore\\Records";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -82,12 +82,6 @@ public class InitActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Shutdown happens here, so finishing this activity after the switch to MainActivity also
-        // runs these stop calls.
-        SYSTEM_MANAGER.destroyApplication();
-        SYSTEM_MANAGER.getSystemService().stopSyncRemote();
-        SYSTEM_MANAGER.getSystemService().stopSyncServer();
-        SYSTEM_MANAGER.getSystemService().stopSyncFile();
         super.onDestroy();
     }
 
