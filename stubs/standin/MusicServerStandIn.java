@@ -356,7 +356,6 @@ public final class MusicServerStandIn implements Closeable {
     private void serveSync(Socket socket) throws IOException {
         Wire.Conn conn = new Wire.Conn(socket, "sync");
         syncClients.add(conn);
-        boolean sawAll = false, sawZones = false, notified = false;
         try {
             String xml;
             while ((xml = conn.read()) != null) {
@@ -367,21 +366,14 @@ public final class MusicServerStandIn implements Closeable {
                 String method = t.name().equalsIgnoreCase("method") ? t.get("method", "") : "";
                 if (t.name().equalsIgnoreCase("request") && "all".equalsIgnoreCase(t.get("type"))) {
                     conn.send("update-all", updateAllXml());
-                    sawAll = true;
                 } else if (method.equals("get-zones")) {
                     conn.send("zones", zonesInfoXml());
-                    sawZones = true;
                 } else if (method.equals("addschedule") || method.equals("editschedule")) {
                     upsertSchedule(t);
                 } else if (method.equals("removeschedule")) {
                     removeSchedule(t.get("id", ""));
                 } else if (!method.equals("register")) {
                     Wire.log("sync: ignored " + xml);
-                }
-                // After the first handshake: make the app load the three listings.
-                if (!notified && sawAll && (sawZones || conn.available() == 0)) {
-                    for (String folder : new String[]{SONGS, PLAYLISTS, RECORDS}) conn.send("notify:" + folder, notifyXml(folder));
-                    notified = true;
                 }
             }
         } finally {

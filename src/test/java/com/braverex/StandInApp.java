@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braverex.manager.DataManager;
 import com.braverex.manager.SystemService;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.MainActivity;
@@ -50,6 +51,13 @@ public final class StandInApp {
         MainActivity main = next(init, MainActivity.class);
         init.finish();
         idle();
+        if (withServer) {
+            // Both sessions connected and the songs, playlists and records loaded, as a person sees it.
+            waitFor(() -> DataManager.isConnectToServer && DataManager.stateConnectToMZARemote
+                    && !InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemHashMapLocal().isEmpty()
+                    && !InitActivity.SYSTEM_MANAGER.getUserPlaylistManager().getUserPlaylistItems().isEmpty()
+                    && !InitActivity.SYSTEM_MANAGER.getRecordFileManager().getRecordFileItems().isEmpty(), 20000);
+        }
         return main;
     }
 
@@ -118,6 +126,9 @@ public final class StandInApp {
             service.stopSyncServer();
             service.stopSyncFile();
         }
+        // As MainActivity's exit: the next start's first 36 loads the lists again.
+        DataManager.isConnectToServer = false;
+        DataManager.stateConnectToMZARemote = false;
         if (server != null) {
             server.stop();
             server = null;

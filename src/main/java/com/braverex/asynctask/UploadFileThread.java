@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -22,27 +21,18 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "<Folder>/<file name>\n" followed by the raw bytes, then the socket is closed.
  */
 public class UploadFileThread extends Thread {
-	/**
-	 * A failed upload is queued again after this delay, at most MAX_RETRY times per path.
-	 */
-	private static final int RETRY_DELAY = 5000;
-	private static final int MAX_RETRY = 3;
 
 	private final LinkedBlockingQueue<String> pathQueue = new LinkedBlockingQueue<String>();
-	private final HashMap<String, Integer> retryCounts = new HashMap<String, Integer>();
 
 	public UploadFileThread() {
 		this.setDaemon(true);
 	}
 
 	/**
-	 * Safe to call from any thread. A path that is still waiting in the queue is not added twice,
-	 * since the file is read only when its turn comes.
+	 * Safe to call from any thread.
 	 */
 	public void offerNewPath(String absolutePath) {
-		if (!pathQueue.contains(absolutePath)) {
-			pathQueue.offer(absolutePath);
-		}
+		pathQueue.offer(absolutePath);
 	}
 
 	@Override
@@ -50,24 +40,10 @@ public class UploadFileThread extends Thread {
 		super.run();
 		Log.e("start upload thread", "start upload thread");
 		try {
-			// An interrupt while waiting for a path or during the retry delay throws and ends the
-			// loop; an interrupt during an upload is seen by the loop test on the next pass.
+			// An interrupt while waiting for a path throws and ends the loop; an interrupt during
+			// an upload is seen by the loop test on the next pass.
 			while (!Thread.interrupted()) {
-				String path = pathQueue.take();
-				if (uploadFile(path)) {
-					retryCounts.remove(path);
-				} else {
-					Integer count = retryCounts.get(path);
-					count = (count == null) ? 1 : count + 1;
-					if (count <= MAX_RETRY) {
-						retryCounts.put(path, count);
-						Thread.sleep(RETRY_DELAY);
-						offerNewPath(path);
-					} else {
-						Log.e("upload failed", path);
-						retryCounts.remove(path);
-					}
-				}
+				uploadFile(pathQueue.take());
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -77,14 +53,14 @@ public class UploadFileThread extends Thread {
 
 	/**
 	 * The server folder comes from the local folder: records go to "Records", user playlists to
-	 * "UserPlaylist". A path in any other folder, or a missing file, is dropped and counts as done.
+	 * "UserPlaylist". A path in any other folder, a missing file or a failed upload is dropped.
 	 */
-	private boolean uploadFile(String path) {
+	private void uploadFile(String path) {
 		File sendingFile = new File(path);
 		String folder = getServerFolder(path);
 		if (folder == null || !sendingFile.isFile()) {
 			Log.e("upload skipped", path);
-			return true;
+			return;
 		}
 		Socket socketUpload = null;
 		FileInputStream fis = null;
@@ -101,10 +77,8 @@ public class UploadFileThread extends Thread {
 			}
 			outputStream.flush();
 			Log.e("uploaded", folder + "/" + sendingFile.getName());
-			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
 		} finally {
 			// Closing the socket marks the end of the file for the server.
 			try {

@@ -38,7 +38,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
      * Static so SavePlaylistDialog can read the current list. It is replaced with a new empty list
      * in each onCreate, so the dialog sees whatever the latest screen instance holds.
      */
-    public static ArrayList<MusicItemNowPlaying> musicItemNowPlayings;
+    public static ArrayList<MusicItemNowPlaying> musicItemNowPlayings = new ArrayList<MusicItemNowPlaying>();
     private SwipeMenuListView listSongNowPlaying;
     private MusicItemNowPlayingAdapter musicItemNowPlayingAdapter;
 

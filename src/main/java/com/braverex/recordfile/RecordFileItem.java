@@ -117,9 +117,10 @@ public class RecordFileItem {
 			String[] stringArray = name.split("-");
 
 			if (stringArray.length == 4) {
-				// Example: part "01_25.mp3" becomes "01:25".
-				durationString = stringArray[3].replace(".mp3", "").replace(
-						"_", ":");
+				// Example: part "01_25.mp3" (or "01_25.3gpp", as the recorder
+				// uploads it) becomes "01:25".
+				durationString = stringArray[3].replace(".mp3", "")
+						.replace(".3gpp", "").replace("_", ":");
 			}
 		}
 		return durationString;

@@ -66,13 +66,12 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 		viewHolder.activeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The row is styled from the current state, then the state is flipped, so the view
-				// shows the old state until it is bound again.
+				// The row is styled with the new state, then the state is flipped.
 				if ("1".equalsIgnoreCase(scheduleItem.getActive())) { // OFF
-					setActive(true, viewHolder.clockImageView, viewHolder.nameItemSchedule, viewHolder.timeItemSchedule, viewHolder.activeLayout, viewHolder.buttonActive);
+					setActive(false, viewHolder.clockImageView, viewHolder.nameItemSchedule, viewHolder.timeItemSchedule, viewHolder.activeLayout, viewHolder.buttonActive);
 					scheduleItem.setActive("0");
 				} else if ("0".equalsIgnoreCase(scheduleItem.getActive())) {
-					setActive(false, viewHolder.clockImageView, viewHolder.nameItemSchedule, viewHolder.timeItemSchedule, viewHolder.activeLayout, viewHolder.buttonActive);
+					setActive(true, viewHolder.clockImageView, viewHolder.nameItemSchedule, viewHolder.timeItemSchedule, viewHolder.activeLayout, viewHolder.buttonActive);
 					scheduleItem.setActive("1");
 				}
 				// Sent with the value after flipping, so the server gets the new state.

@@ -18,12 +18,8 @@ public class ServerFinder extends Thread {
         Log.e("ServerFinder", ipServer + ":" + portServer);
 
         // The HTTP URLs (song, playlist and record lists, covers) are rebuilt for this server
-        // before the sessions start, so nothing reads the default address afterwards.
+        // during the splash, before MainActivity starts the sessions, so nothing reads the default
+        // address afterwards. The sessions read getIpServer themselves.
         InitActivity.PATH_MANAGER.loadServerInfo(ipServer, portServer);
-
-        // Both sessions read getIpServer themselves and reconnect on their own until the server
-        // answers.
-        InitActivity.SYSTEM_MANAGER.getSystemService().startSyncServer();
-        InitActivity.SYSTEM_MANAGER.getSystemService().startSyncFile();
     }
 }

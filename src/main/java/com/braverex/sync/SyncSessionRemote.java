@@ -245,6 +245,10 @@ public class SyncSessionRemote extends Thread {
 
     public void exit() {
         exit = true;
+        // Closing the socket ends a read that is waiting for the peer, so the loop sees the flag.
+        if (isConnected) {
+            disconnect();
+        }
     }
 
     private void getData() throws Exception {

@@ -122,6 +122,10 @@ public class SyncSessionServer extends Thread {
 
     public void exit() {
         exit = true;
+        // Closing the socket ends a read that is waiting for the peer, so the loop sees the flag.
+        if (isConnected) {
+            disconnect();
+        }
     }
 
     /**

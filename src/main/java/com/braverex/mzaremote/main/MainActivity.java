@@ -1,7 +1,10 @@
 package com.braverex.mzaremote.main;
 
+import android.Manifest;
 import android.app.Fragment;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,13 +165,23 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        // The recorder and the upload screen's scan of the storage need these granted at run time.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
         // Notification controls; the service builds its handler in onStartCommand.
         MusicControllerService.isDestroyApp = false;
         startService(new Intent(this, MusicControllerService.class));
 
-        // The server and file sessions were started by ServerFinder during the splash. The threads
-        // and the room session start here; both calls reuse what already runs.
+        // The threads and the sessions start here, after the main handler is registered: the
+        // server session's first 36 loads the lists and would be dropped without it. All of them
+        // reuse what already runs.
         InitActivity.SYSTEM_MANAGER.startApplication();
+        if (InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer() == null) {
+            InitActivity.SYSTEM_MANAGER.getSystemService().startSyncServer();
+            InitActivity.SYSTEM_MANAGER.getSystemService().startSyncFile();
+        }
         InitActivity.SYSTEM_MANAGER.getSystemService().startSyncRemote();
     }
 
@@ -252,9 +265,11 @@ public class MainActivity extends AppCompatActivity {
         DataManager.isConnectToServer = false;
         DataManager.stateConnectToMZARemote = false;
 
-        // A notification still shown now stops nothing more when it is dismissed.
+        // The notification controls go with the service; a notification still shown would drive
+        // the stopped sessions.
         MusicControllerService.isDestroyApp = true;
         stopService(new Intent(this, MusicControllerService.class));
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
         finish();
     }
 

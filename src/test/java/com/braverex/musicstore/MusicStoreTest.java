@@ -1,0 +1,262 @@
+package com.braverex.musicstore;
+
+import static com.braverex.StandInApp.idle;
+import static com.braverex.StandInApp.texts;
+import static com.braverex.StandInApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.braverex.StandInApp;
+import com.braverex.mzaremote.main.InitActivity;
+import com.braverex.mzaremote.main.MainActivity;
+import com.braverex.mzaremote.main.R;
+import com.braverex.nowplaying.NowPlayingInfoScreen;
+import com.braverex.nowplaying.NowPlayingSync;
+import com.braverex.search.SearchScreen;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Music store and search jobs (all songs, multi-select, delete, albums, user playlists, search) and their rules, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicStoreTest {
+
+    /** The zone's state as the app last got it in nowplaying-info. */
+    static final NowPlayingSync ZONE = NowPlayingInfoScreen.NOW_PLAYING_SYNC;
+
+    @After
+    public void tearDown() {
+        StandInApp.stop();
+    }
+
+    /** Starts app + stand-in and waits for the music store's song list. */
+    static MainActivity startWithSongs() throws Exception {
+        MainActivity main = StandInApp.start(true);
+        ListView songs = (ListView) main.findViewById(R.id.allSongListView);
+        waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 7, 20000);
+        return main;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)).get(0));
+        }
+        return out;
+    }
+
+    static void tap(ListView list, String name) {
+        int pos = names(list).indexOf(name);
+        assertTrue(name + " in " + names(list), pos >= 0);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    static void swipeDelete(SwipeMenuListView list, String name) {
+        int pos = names(list).indexOf(name);
+        assertTrue(name + " in " + names(list), pos >= 0);
+        idle();
+        list.smoothOpenMenu(pos);
+        list.getMenuItemView(pos, 0).performClick();
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static List<MusicItemStore> selected(MainActivity main) {
+        return ((MusicStoreScreen) main.getFragmentManager().findFragmentById(R.id.contentFrame))
+                .getAllSongView().getMusicItemStoreSelected();
+    }
+
+    static void waitForQueue(String... songs) {
+        waitFor(() -> ZONE.getNameSongs().equals(List.of(songs)), 10000);
+    }
+
+    static String songsFile() throws Exception {
+        return Files.readString(StandInApp.server.workDir().resolve("Songs/songs.txt"));
+    }
+
+    static String playlistIndex() throws Exception {
+        return Files.readString(StandInApp.server.workDir().resolve("UserPlaylist/UserPlaylist.dat"));
+    }
+
+    /** Sends a file to the stand-in's upload port, the way another client would. */
+    static void upload(String header, String content) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 8989); OutputStream out = s.getOutputStream()) {
+            out.write((header + "\n" + content).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void allSongsListedAndTapPlaysOnZone() throws Exception {
+        MainActivity main = startWithSongs();
+        ListView songs = (ListView) main.findViewById(R.id.allSongListView);
+        int pos = names(songs).indexOf("Morning Light.mp3");
+        assertEquals(List.of("Morning Light.mp3", "Lan Anh", "03:42"), texts(songs.getAdapter().getView(pos, null, songs)));
+        tap(songs, "River Song.mp3");
+        waitForQueue("River Song.mp3");
+        assertEquals(0, ZONE.getCurrentIndex());
+        assertEquals(1, ZONE.getPlayState());
+        waitFor(() -> InitActivity.VIEW_MANAGER.getControllerMusic().getNameSong().getText().toString()
+                .equals("River Song.mp3"), 5000);
+    }
+
+    @Test
+    public void multiSelectPlaysAndAddsToNowPlaying() throws Exception {
+        MainActivity main = startWithSongs();
+        ListView songs = (ListView) main.findViewById(R.id.allSongListView);
+        click(main, R.id.addSelectImageButton);
+        tap(songs, "Lanterns.mp3");
+        tap(songs, "Paper Boats.mp3");
+        click(main, R.id.playMusicSelected);
+        waitForQueue("Lanterns.mp3", "Paper Boats.mp3");
+        NowPlayingInfoScreen nowPlaying = StandInApp.next(main, NowPlayingInfoScreen.class);
+        ListView queue = (ListView) nowPlaying.findViewById(R.id.listSongNowPlaying);
+        waitFor(() -> queue.getAdapter() != null && queue.getAdapter().getCount() == 2, 5000);
+        assertEquals(List.of("Lanterns.mp3", "Paper Boats.mp3"), names(queue));
+
+        // select all, deselect all, select all again, then add the seven to the queue
+        click(main, R.id.selectAllText);
+        assertEquals(7, selected(main).size());
+        click(main, R.id.selectAllText);
+        assertEquals(0, selected(main).size());
+        click(main, R.id.selectAllText);
+        click(main, R.id.addMusic);
+        waitFor(() -> ZONE.getNameSongs().size() == 9, 10000);
+        assertEquals(List.of("Lanterns.mp3", "Paper Boats.mp3"), ZONE.getNameSongs().subList(0, 2));
+    }
+
+    @Test
+    public void swipeDeletesSongOnServer() throws Exception {
+        MainActivity main = startWithSongs();
+        SwipeMenuListView songs = (SwipeMenuListView) main.findViewById(R.id.allSongListView);
+        String victim = names(songs).get(0);
+        swipeDelete(songs, victim);
+        waitFor(() -> !InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemHashMapLocal().containsKey(victim), 15000);
+        assertFalse(songsFile().contains(victim));
+        ListView reloaded = (ListView) main.findViewById(R.id.allSongListView);
+        assertEquals(6, reloaded.getAdapter().getCount());
+        assertFalse(names(reloaded).contains(victim));
+    }
+
+    @Test
+    public void albumsListSongsPlayAndDelete() throws Exception {
+        MainActivity main = startWithSongs();
+        click(main, R.id.albumImageButton);
+        ListView albums = (ListView) main.findViewById(R.id.albumListView);
+        assertTrue(texts(albums).toString(), texts(albums).containsAll(List.of("Sunrise", "Blue Hours")));
+        tap(albums, "Blue Hours");
+        AllSongOfAlbum album = StandInApp.next(main, AllSongOfAlbum.class);
+        SwipeMenuListView songs = (SwipeMenuListView) album.findViewById(R.id.allSongListView);
+        assertEquals(4, songs.getAdapter().getCount());
+
+        click(album, R.id.playAllMusic);
+        waitForQueue("Slow Tide.mp3", "Night Market.mp3", "Lanterns.mp3", "Last Train Home.mp3");
+        assertEquals(NowPlayingInfoScreen.class.getName(),
+                shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        tap(songs, "Night Market.mp3");
+        waitForQueue("Night Market.mp3");
+
+        swipeDelete(songs, "Lanterns.mp3");
+        assertEquals(3, songs.getAdapter().getCount());
+        waitFor(() -> InitActivity.SYSTEM_MANAGER.getAlbumManager().getAlbumItemList().stream()
+                .anyMatch(a -> a.getListName().equals("Blue Hours") && a.getMusicItemCount() == 3), 15000);
+        assertFalse(songsFile().contains("Lanterns.mp3"));
+    }
+
+    @Test
+    public void userPlaylistsOpenPlayAndDelete() throws Exception {
+        MainActivity main = startWithSongs();
+        // the records come last, after the playlists are loaded and shown (message 7)
+        waitFor(() -> InitActivity.SYSTEM_MANAGER.getRecordFileManager().getRecordItemMapClient().size() == 2, 10000);
+        click(main, R.id.userPlaylistImageButton);
+        SwipeMenuListView lists = (SwipeMenuListView) main.findViewById(R.id.albumListView);
+        assertTrue(texts(lists).toString(), texts(lists).containsAll(List.of("Morning", "Evening Chill")));
+        tap(lists, "Morning");
+        AllSongOfUserPlaylist playlist = StandInApp.next(main, AllSongOfUserPlaylist.class);
+        ListView songs = (ListView) playlist.findViewById(R.id.allSongListView);
+        assertEquals(List.of("Morning Light.mp3", "Paper Boats.mp3", "River Song.mp3"), names(songs));
+        click(playlist, R.id.playAllMusic);
+        waitForQueue("Morning Light.mp3", "Paper Boats.mp3", "River Song.mp3");
+        assertEquals("Morning", ZONE.getNamePlaylist());
+
+        swipeDelete(lists, "Evening Chill");
+        assertEquals(List.of("Morning"), names(lists));
+        // the stand-in drops it and tells the app, which loads the playlists again
+        waitFor(() -> ShadowLog.getLogsForTag("dowload xml").stream().filter(l -> l.msg.equals("isUpdateUserPlaylist")).count() == 2
+                && names(lists).equals(List.of("Morning")), 10000);
+        assertEquals("<userplaylist>\n<item name=\"Morning.xml\"/>\n</userplaylist>\n", playlistIndex());
+        // the last playlist is kept: nothing is sent and the row stays
+        swipeDelete(lists, "Morning");
+        assertEquals(List.of("Morning"), names(lists));
+        assertTrue(ShadowLog.getLogsForTag("remoteDeleteFile").size() == 1);
+    }
+
+    @Test
+    public void searchListsMatchesThenPlaysAndAdds() throws Exception {
+        MainActivity main = startWithSongs();
+        ((EditText) main.findViewById(R.id.searchEditText)).setText("LA");
+        click(main, R.id.searchButton);
+        SearchScreen search = StandInApp.next(main, SearchScreen.class);
+        ListView results = (ListView) search.findViewById(R.id.allSongListViewResult);
+        assertEquals(List.of("Lanterns.mp3", "Last Train Home.mp3"), names(results).stream().sorted().toList());
+        tap(results, "Last Train Home.mp3");
+        tap(results, "Lanterns.mp3");
+        click(search, R.id.playMusicButtonResult);
+        waitForQueue("Last Train Home.mp3", "Lanterns.mp3");
+        assertEquals(NowPlayingInfoScreen.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        tap(results, "Lanterns.mp3");
+        click(search, R.id.addSongNowPlayingButtonResult);
+        waitForQueue("Last Train Home.mp3", "Lanterns.mp3", "Lanterns.mp3");
+    }
+
+    /** Rules: an empty selection sends nothing; a song missing from the server is dropped; a failed fetch is retried. */
+    @Test
+    public void emptySelectionMissingSongAndFetchRetry() throws Exception {
+        MainActivity main = startWithSongs();
+        ListView songs = (ListView) main.findViewById(R.id.allSongListView);
+        tap(songs, "Slow Tide.mp3");
+        waitForQueue("Slow Tide.mp3");
+        click(main, R.id.addSelectImageButton);
+        click(main, R.id.playMusicSelected);
+        assertTrue(ShadowLog.getLogsForTag("PlayListSongSelected").isEmpty());
+
+        // another client uploads a playlist naming a song the server does not have
+        upload("UserPlaylist/Mixed.xml", "<playlist name=\"Mixed\">\n<item name=\"Ghost.mp3\"/>\n<item name=\"Lanterns.mp3\"/>\n</playlist>\n");
+        UserPlaylistManager playlists = InitActivity.SYSTEM_MANAGER.getUserPlaylistManager();
+        waitFor(() -> playlists.getUserPlaylistByName("Mixed") != null, 10000);
+        assertEquals(1, playlists.getUserPlaylistByName("Mixed").getMusicItemList().size());
+        assertEquals("Lanterns.mp3", playlists.getUserPlaylistByName("Mixed").getMusicItemList().get(0).getName());
+
+        // while the song list cannot be fetched (wrong password) the flag stays set, and the next poll loads it
+        InitActivity.CLIENT_SETTING.setServerPassword("wrong");
+        upload("Songs/New Song.mp3", "not really audio");
+        waitFor(() -> !ShadowLog.getLogsForTag("loi xml").isEmpty()
+                && InitActivity.SYSTEM_MANAGER.getFolderMessage().isUpdateMusics(), 10000);
+        assertFalse(names(songs).contains("New Song.mp3"));
+        InitActivity.CLIENT_SETTING.setServerPassword("8888");
+        waitFor(() -> names(songs).contains("New Song.mp3"), 10000);
+        assertEquals(8, names(songs).size());
+    }
+}
