@@ -328,14 +328,14 @@ public final class MusicServerStandIn implements Closeable {
         }
     }
 
-    /** <schedules> re-indexed 0..n-1; empty fields are left out (the app keeps "" for them). */
+    /** <schedules> re-indexed 0..n-1, every field sent, so a field cleared by an edit is cleared in the app too. */
     private synchronized String schedulesXml() {
         StringBuilder b = new StringBuilder("<schedules>");
         for (int i = 0; i < schedules.size(); i++) {
             b.append("<item index=\"").append(i).append("\">");
             for (String k : SCHEDULE_FIELDS) {
                 String v = schedules.get(i).getOrDefault(k, "");
-                if (!v.isEmpty()) b.append('<').append(k).append('>').append(Wire.escape(v)).append("</").append(k).append('>');
+                b.append('<').append(k).append('>').append(Wire.escape(v)).append("</").append(k).append('>');
             }
             b.append("</item>");
         }
