@@ -59,12 +59,6 @@ public class MainActivity extends AppCompatActivity {
      * and onResume puts it back.
      */
     public static LinearLayout controlMusic;
-    /**
-     * The SystemService stopped by the last exit. Its sessions cannot be restarted, so a start that
-     * still finds it (for example from the notification) goes through InitActivity again, whose
-     * SYSTEM_MANAGER.init creates a new one.
-     */
-    private static SystemService stoppedSystemService = null;
 
     private ImageButton menuButton;
     private ImageButton searchButton;
@@ -84,10 +78,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Without InitActivity (a process started from the notification, or after an exit) no
+        // Without InitActivity (a process started again from the notification) no
         // manager is usable, so the saved fragments are not restored either.
-        boolean needInit = InitActivity.SYSTEM_MANAGER.getSystemService() == null
-                || InitActivity.SYSTEM_MANAGER.getSystemService() == stoppedSystemService;
+        boolean needInit = InitActivity.SYSTEM_MANAGER.getSystemService() == null;
         super.onCreate(needInit ? null : savedInstanceState);
         if (needInit) {
             startActivity(new Intent(this, InitActivity.class));
@@ -261,7 +254,6 @@ public class MainActivity extends AppCompatActivity {
         systemService.stopSyncRemote();
         systemService.stopSyncServer();
         systemService.stopSyncFile();
-        stoppedSystemService = systemService;
         DataManager.isConnectToServer = false;
         DataManager.stateConnectToMZARemote = false;
 
