@@ -67,6 +67,6 @@ public class SettingScreenTest {
     public void systemInformationShowsVersion() throws Exception {
         MainActivity main = StandInApp.start(true);
         View info = open(main, DataManager.POSITION_SYSTEM_INFO);
-        assertEquals("[MZA Remote, Version 1.0]", texts(info).toString());
+        assertEquals("[Music Remote, Version 1.0]", texts(info).toString());
     }
 }
