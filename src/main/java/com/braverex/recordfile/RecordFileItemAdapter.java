@@ -51,6 +51,7 @@ public class RecordFileItemAdapter extends ArrayAdapter<RecordFileItem> {
 		RecordFileItem recordFileItem = recordFileItems.get(position);
 		viewHolder.recordName.setText(recordFileItem.getNameRecordFile());
 		viewHolder.recordTime.setText(recordFileItem.getRecordTime());
+		viewHolder.recordZone.setText(recordFileItem.getZoneRecordFile());
 		viewHolder.recordDuration.setText(recordFileItem.getDuration());
 		return view;
 	}
@@ -62,12 +63,14 @@ public class RecordFileItemAdapter extends ArrayAdapter<RecordFileItem> {
 		private ImageView recordIcon;
 		private TextView recordName;
 		private TextView recordTime;
+		private TextView recordZone;
 		private TextView recordDuration;
 
 		public ViewHolder(View view) {
 			recordIcon = (ImageView) view.findViewById(R.id.recordIcon);
 			recordName = (TextView) view.findViewById(R.id.recordName);
 			recordTime = (TextView) view.findViewById(R.id.recordTime);
+			recordZone = (TextView) view.findViewById(R.id.recordZone);
 			recordDuration = (TextView) view.findViewById(R.id.recordDuration);
 
 			// Storing the holder as the tag is what lets getView recover it for a recycled view.

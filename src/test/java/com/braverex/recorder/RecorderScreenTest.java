@@ -96,7 +96,7 @@ public class RecorderScreenTest {
         StandInApp.waitFor(() -> Files.exists(uploaded), 10000);
         StandInApp.waitFor(() -> StandInApp.texts(list[0]).contains("Record 2"), 10000);
         List<String> shown = StandInApp.texts(list[0]);
-        assertEquals("01:05", shown.get(shown.indexOf("Record 2") + 2));
+        assertEquals("01:05", shown.get(shown.indexOf("Record 2") + 3));
 
         // Listen: the local file plays, a second tap stops it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(65400, 0));
@@ -142,7 +142,7 @@ public class RecorderScreenTest {
         InitActivity.REMOTE_MANAGER.remoteDeleteFile("Record 0-20240115_093000-101101-01_05.mp3",
                 RecordFileScreen.PATH_RECORD);
         StandInApp.waitFor(() -> list[0].getChildCount() == 3 && !StandInApp.texts(list[0]).contains("Record 0"), 20000);
-        assertEquals(6, Collections.frequency(StandInApp.texts(list[0]), "null"));
+        assertEquals(8, Collections.frequency(StandInApp.texts(list[0]), "null"));
 
         record(controller.get());
         assertTrue(RecorderScreen.RECORD_OBJECT.getRecordName().startsWith("Record 0-"));

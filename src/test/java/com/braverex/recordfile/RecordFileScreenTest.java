@@ -53,9 +53,9 @@ public class RecordFileScreenTest {
         MainActivity main = StandInApp.start(true);
         SwipeMenuListView list = openRecordFiles(main, 2);
         List<String> shown = StandInApp.texts(list);
-        int r1 = shown.indexOf("Record 1") / 3;
-        assertEquals(Arrays.asList("Record 1", "17:45 on 16/01/2024", "00:42"), shown.subList(r1 * 3, r1 * 3 + 3));
-        assertTrue(shown.containsAll(Arrays.asList("Record 0", "09:30 on 15/01/2024", "01:05")));
+        int r1 = shown.indexOf("Record 1") / 4;
+        assertEquals(Arrays.asList("Record 1", "17:45 on 16/01/2024", "102", "00:42"), shown.subList(r1 * 4, r1 * 4 + 4));
+        assertTrue(shown.containsAll(Arrays.asList("Record 0", "09:30 on 15/01/2024", "101101", "01:05")));
 
         // Tap: the zone player now plays the record (its queue comes back to the app).
         list.performItemClick(list.getChildAt(r1), r1, r1);
@@ -75,7 +75,7 @@ public class RecordFileScreenTest {
         assertFalse(StandInApp.texts(list).contains("Record 1"));
 
         // Swipe delete: gone at once, gone on the server, and the list is rebuilt from its listing.
-        int r0 = StandInApp.texts(list).indexOf("Record 0") / 3;
+        int r0 = StandInApp.texts(list).indexOf("Record 0") / 4;
         ListAdapter before = list.getAdapter();
         list.smoothOpenMenu(r0);
         list.getMenuItemView(r0, 1).performClick();
@@ -83,6 +83,6 @@ public class RecordFileScreenTest {
         assertFalse(StandInApp.texts(list).contains("Record 0"));
         StandInApp.waitFor(() -> list.getAdapter() != before, 10000);
         assertFalse(Files.exists(records.resolve(R0)));
-        assertEquals(Arrays.asList("Talk", "17:45 on 16/01/2024", "00:42"), StandInApp.texts(list));
+        assertEquals(Arrays.asList("Talk", "17:45 on 16/01/2024", "102", "00:42"), StandInApp.texts(list));
     }
 }
