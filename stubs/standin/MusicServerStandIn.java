@@ -35,14 +35,13 @@ import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.Stream;
 
-public final class MusicServerStandIn implements Closeable {
+public final class MusicServerStandIn {
     public static final int PORT_HTTP = 8080, PORT_SYNC = 28328, PORT_FILE = 1289, PORT_UPLOAD = 8989;
     public static final int PORT_ZONE = ZonePlayerStandIn.PORT;
     public static final String USER = "admin", PASSWORD = "8888";
@@ -130,9 +129,6 @@ public final class MusicServerStandIn implements Closeable {
             // temp dir left behind
         }
     }
-
-    @Override
-    public void close() { stop(); }
 
     private void open() throws IOException {
         services.add(new Wire.Listener(PORT_SYNC, "sync", this::serveSync));
@@ -449,10 +445,7 @@ public final class MusicServerStandIn implements Closeable {
         return last;
     }
 
-    private static boolean safeName(String name) { return !name.matches("\\.{0,2}|.*[/\\\\\\x00].*"); }
-
     synchronized boolean delete(String folder, String name) throws IOException {
-        if (!safeName(name)) return false;
         boolean changed;
         switch (folder) {
             case SONGS -> {
@@ -473,7 +466,6 @@ public final class MusicServerStandIn implements Closeable {
     }
 
     synchronized boolean rename(String folder, String source, String dest) throws IOException {
-        if (!safeName(source) || !safeName(dest)) return false;
         String target = dest;
         switch (folder) {
             case SONGS -> {
@@ -494,12 +486,6 @@ public final class MusicServerStandIn implements Closeable {
                 return true;
             }
             case RECORDS -> {
-                // A bare new title replaces only the title part, so the name keeps the 4 parts the app parses.
-                String[] parts = source.split("-");
-                if (dest.split("-").length != 4 && parts.length == 4) {
-                    parts[0] = dest.replace('-', ' ');
-                    target = String.join("-", parts);
-                }
                 if (!records.contains(source) || records.contains(target)) return false;
                 records.remove(source);
                 records.add(target);
@@ -529,7 +515,7 @@ public final class MusicServerStandIn implements Closeable {
         int slash = header.indexOf('/');
         String folder = slash < 0 ? "" : folderOf(header.substring(0, slash));
         String name = header.substring(header.lastIndexOf('/') + 1).trim();
-        if (b < 0 || !folder.matches("[A-Za-z0-9_ ]+") || !safeName(name)) {
+        if (b < 0 || !folder.matches("[A-Za-z0-9_ ]+")) {
             Wire.log("upload: bad header '" + header + "'");
             return;
         }
@@ -545,7 +531,7 @@ public final class MusicServerStandIn implements Closeable {
         synchronized (this) {
             switch (folder) {
                 case SONGS -> {
-                    songs.put(name, songFromFile(name, file));
+                    songs.put(name, songFromFile(name));
                     saveSongs();
                 }
                 case PLAYLISTS -> {
@@ -568,69 +554,9 @@ public final class MusicServerStandIn implements Closeable {
         notifyFolder(folder);
     }
 
-    /** Title, artist, album from an ID3v2 tag and the length from the first MPEG audio frame, when there are. */
-    static Song songFromFile(String name, Path file) throws IOException {
-        String title = name.replaceFirst("\\.[^.]*$", ""), artist = "", album = "";
-        int seconds = 0;
-        long size = Files.size(file);
-        byte[] head;
-        try (InputStream in = Files.newInputStream(file)) {
-            head = in.readNBytes((int) Math.min(size, 4 << 20));
-        }
-        int audio = 0;
-        if (head.length >= 10 && head[0] == 'I' && head[1] == 'D' && head[2] == '3') {
-            int version = head[3];
-            int tagSize = syncsafe(head, 6);
-            audio = 10 + tagSize + ((head[5] & 0x10) != 0 ? 10 : 0);
-            int p = 10, end = Math.min(head.length, 10 + tagSize);
-            while (version >= 3 && p + 10 <= end && head[p] != 0) {
-                String id = new String(head, p, 4, StandardCharsets.ISO_8859_1);
-                int len = version >= 4 ? syncsafe(head, p + 4) : ((head[p + 4] & 0xff) << 24 | (head[p + 5] & 0xff) << 16 | (head[p + 6] & 0xff) << 8 | (head[p + 7] & 0xff));
-                if (len <= 0 || p + 10 + len > end) break;
-                String text = id.startsWith("T") ? id3Text(head, p + 10, len) : "";
-                if (!text.isEmpty()) {
-                    switch (id) {
-                        case "TIT2" -> title = text;
-                        case "TPE1" -> artist = text;
-                        case "TALB" -> album = text;
-                        default -> {
-                        }
-                    }
-                }
-                p += 10 + len;
-            }
-        }
-        for (int i = audio; i + 4 < head.length && i < audio + 65536; i++) {
-            if ((head[i] & 0xff) == 0xff && (head[i + 1] & 0xe6) == 0xe2) { // frame sync, layer III
-                seconds = mp3Seconds(head, i, size - i);
-                if (seconds > 0) break;
-            }
-        }
-        return new Song(name, title, artist, album, String.format("%02d:%02d", seconds / 60, seconds % 60));
-    }
-
-    private static int syncsafe(byte[] b, int o) { return (b[o] & 0x7f) << 21 | (b[o + 1] & 0x7f) << 14 | (b[o + 2] & 0x7f) << 7 | (b[o + 3] & 0x7f); }
-
-    private static String id3Text(byte[] b, int o, int len) {
-        Charset cs = switch (b[o]) {
-            case 1 -> StandardCharsets.UTF_16;
-            case 2 -> StandardCharsets.UTF_16BE;
-            case 3 -> StandardCharsets.UTF_8;
-            default -> StandardCharsets.ISO_8859_1;
-        };
-        String s = new String(b, o + 1, len - 1, cs);
-        int nul = s.indexOf('\0');
-        return (nul < 0 ? s : s.substring(0, nul)).trim().replace('\t', ' ');
-    }
-
-    /** Length of a constant-bitrate MPEG layer III stream from its first frame header; 0 if unknown. */
-    private static int mp3Seconds(byte[] b, int i, long audioBytes) {
-        int version = (b[i + 1] >> 3) & 3; // 3 MPEG1, 2 MPEG2, 0 MPEG2.5
-        int bitrateIndex = (b[i + 2] >> 4) & 15;
-        if (version == 1 || bitrateIndex == 0 || bitrateIndex == 15 || ((b[i + 2] >> 2) & 3) == 3) return 0;
-        int[] kbps = version == 3 ? new int[]{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}
-                : new int[]{0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
-        return (int) (audioBytes * 8 / (kbps[bitrateIndex] * 1000L));
+    /** An uploaded song: the file name without extension as title, no artist or album, length "00:00". */
+    static Song songFromFile(String name) {
+        return new Song(name, name.replaceFirst("\\.[^.]*$", ""), "", "", "00:00");
     }
 
     // ================================================================== HTTP 8080
@@ -641,7 +567,7 @@ public final class MusicServerStandIn implements Closeable {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String body = null;
-            if (method.equals("GET") || method.equals("POST") || method.equals("HEAD")) {
+            if (method.equals("GET") || method.equals("POST")) {
                 String prefix = "/MZAStore/" + PLAYLISTS + "/";
                 if (path.equalsIgnoreCase("/MZAStore/Songs/Songs.xml")) body = songsXml();
                 else if (path.equalsIgnoreCase(prefix + "UserPlaylist.dat")) body = playlistIndexXml();
@@ -655,11 +581,9 @@ public final class MusicServerStandIn implements Closeable {
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-            ex.sendResponseHeaders(200, method.equals("HEAD") ? -1 : bytes.length);
-            if (!method.equals("HEAD")) {
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(bytes);
-                }
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
             }
         }
     }

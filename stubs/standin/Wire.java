@@ -131,8 +131,6 @@ final class Wire {
             }
         }
 
-        int available() throws IOException { return in.available(); }
-
         /**
          * Queues a message. A non-null key replaces the newest queued message with the same key,
          * unless a keyless message (one that must keep its place, e.g. a remove) is queued after it.

@@ -1,6 +1,5 @@
 package com.braverex;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,10 +132,5 @@ public final class StandInApp {
             server.stop();
             server = null;
         }
-    }
-
-    public static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
     }
 }

@@ -3,7 +3,6 @@ package com.braverex.language;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.braverex.manager.DataManager;
 import com.braverex.mzaremote.main.InitActivity;
 
 import java.util.Locale;
@@ -20,8 +19,7 @@ public class LanguageManager {
 
     public LanguageManager(Context context) {
         // The application context is kept; the activity passed in finishes soon after start.
-        Context applicationContext = context.getApplicationContext();
-        this.context = applicationContext != null ? applicationContext : context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -36,9 +34,6 @@ public class LanguageManager {
 
     private synchronized Context getLanguageContext() {
         String key = InitActivity.CLIENT_SETTING.getLanguageKey();
-        if (key == null || key.length() == 0) {
-            key = DataManager.ENGLISH;
-        }
         if (languageContext == null || !key.equals(languageKey)) {
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(new Locale(key));

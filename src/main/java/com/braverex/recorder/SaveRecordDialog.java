@@ -37,10 +37,6 @@ public class SaveRecordDialog extends Activity {
         languageManager = InitActivity.SYSTEM_MANAGER.getLanguageManager();
 
         final String oldName = RecorderScreen.RECORD_OBJECT.getRecordName();
-        if (oldName == null) {
-            finish();
-            return;
-        }
 
         //get language
         dialogTitle.setText(languageManager.getValueKey(R.string.rename_recored));

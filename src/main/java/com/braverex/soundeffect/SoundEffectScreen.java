@@ -125,12 +125,7 @@ public class SoundEffectScreen extends Fragment {
         if (currentEffect == DataManager.POSITION_CUSTOM_EFFECT) {
             int[] bandValues = soundEffectSync.getSoundEffectArray();
             for (int i = 0; i < bandSeekBars.length; i++) {
-                // A value outside the slider range is shown as the middle position.
-                int value = bandValues[i];
-                if (value < 0 || value > DataManager.MAX_PROGRESS) {
-                    value = DataManager.DEFAULT_PROGRESS;
-                }
-                bandSeekBars[i].setProgress(value);
+                bandSeekBars[i].setProgress(bandValues[i]);
             }
             customEffectLayout.setVisibility(View.VISIBLE);
         } else {

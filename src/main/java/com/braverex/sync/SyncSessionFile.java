@@ -43,10 +43,6 @@ public class SyncSessionFile extends Thread {
     private String oldTime;
     private int timeCounter;
 
-    public boolean isConnected() {
-        return isConnected;
-    }
-
     public SyncSessionFile(String ip, int port) {
         this.serverIP = ip;
         this.serverPort = port;
@@ -69,9 +65,6 @@ public class SyncSessionFile extends Thread {
                 }
                 isConnected = true;
                 Log.e("connected ...", "To File Server");
-                // exit may have run while connecting, before this socket could be closed by it.
-                if (exit)
-                    break;
             }
             try {
                 if ((byteTotal = readHeader()) != 0) {

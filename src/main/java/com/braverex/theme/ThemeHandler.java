@@ -19,10 +19,10 @@ public class ThemeHandler extends DefaultHandler {
 	private static final String ATTRIBUTE_NAME = "name";
 	private static final String ATTRIBUTE_VALUE = "value";
 
-	private Context context;
-
+	/**
+	 * The context is not needed: the map is reached through InitActivity.THEME_MANAGER.
+	 */
 	public ThemeHandler(Context context) {
-		this.context = context;
 	}
 
 	@Override

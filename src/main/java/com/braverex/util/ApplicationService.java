@@ -30,16 +30,13 @@ public class ApplicationService {
 
 	/**
 	 * Format a duration in seconds as "mm:ss", e.g. 295 gives "04:55". Minutes are not wrapped
-	 * into hours (3725 gives "62:05"); negative values give "00:00".
+	 * into hours (3725 gives "62:05").
 	 * 
 	 * @param seconds
 	 *            duration in seconds, as the player reports it
 	 * @return formatted duration
 	 */
 	public static String convertDuration(int seconds) {
-		if (seconds < 0) {
-			seconds = 0;
-		}
 		return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 }

@@ -27,10 +27,6 @@ public class CircleTransform extends BitmapTransformation {
 	}
 
 	private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
-		if (source == null) {
-			return null;
-		}
-
 		int size = Math.min(source.getWidth(), source.getHeight());
 		int x = (source.getWidth() - size) / 2;
 		int y = (source.getHeight() - size) / 2;

@@ -82,7 +82,8 @@ public class Xml {
 		if (doc == null) {
 			return false;
 		}
-		String text = stripPadding(doc);
+		// trim also drops the NUL padding of decrypted frames, which the parser would reject.
+		String text = doc.trim();
 		if (text.length() == 0) {
 			return false;
 		}
@@ -125,7 +126,7 @@ public class Xml {
 	 * @return attribute value, or null when the attribute is absent
 	 */
 	public String getAttrib(String name) {
-		if (element == null || name == null) {
+		if (element == null) {
 			return null;
 		}
 		Attr attr = element.getAttributeNode(name);
@@ -205,31 +206,5 @@ public class Xml {
 			node = node.getNextSibling();
 		}
 		return null;
-	}
-
-	/**
-	 * Removes trailing NUL and whitespace characters, and a leading byte order mark or whitespace,
-	 * which the parser would reject before the XML declaration.
-	 */
-	private static String stripPadding(String doc) {
-		int end = doc.length();
-		while (end > 0) {
-			char c = doc.charAt(end - 1);
-			if (c == '\u0000' || Character.isWhitespace(c)) {
-				end--;
-			} else {
-				break;
-			}
-		}
-		int start = 0;
-		while (start < end) {
-			char c = doc.charAt(start);
-			if (c == '\uFEFF' || c == '\u0000' || Character.isWhitespace(c)) {
-				start++;
-			} else {
-				break;
-			}
-		}
-		return doc.substring(start, end);
 	}
 }

@@ -505,9 +505,7 @@ public class MainActivity extends AppCompatActivity {
                 // The accept button of an empty room list: ask the server again and show the list,
                 // which refreshes itself when the rooms arrive.
                 case MessageManager.RELOAD_ROOM_LIST:
-                    if (InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer() != null) {
-                        InitActivity.REMOTE_MANAGER.remoteGetListZone();
-                    }
+                    InitActivity.REMOTE_MANAGER.remoteGetListZone();
                     startActivity(new Intent(MainActivity.this, SettingRoomScreen.class));
                     break;
                 // The timer is not cancelled on connect, so the real state decides.
