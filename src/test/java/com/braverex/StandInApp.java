@@ -15,6 +15,7 @@ import com.braverex.manager.DataManager;
 import com.braverex.manager.SystemService;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.MainActivity;
+import com.braverex.setting.ClientSetting;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,6 +59,13 @@ public final class StandInApp {
                     && !InitActivity.SYSTEM_MANAGER.getRecordFileManager().getRecordFileItems().isEmpty(), 20000);
         }
         return main;
+    }
+
+    /** The settings that the next start of the app loads (InitActivity reads them from this file). */
+    public static ClientSetting savedSetting() {
+        ClientSetting setting = new ClientSetting();
+        setting.loadSetting(RuntimeEnvironment.getApplication().getSharedPreferences("MZARemoteControl", Context.MODE_PRIVATE));
+        return setting;
     }
 
     /** Builds and shows the activity that {@code from} started last, checking its class. */

@@ -99,10 +99,13 @@ public class RemoteManager {
 	}
 
 	/**
-	 * Reads the first song of the list for the title before anything is sent, so an empty list
-	 * throws and no command goes out. The server is told the playlist name, not its songs.
+	 * Reads the first song of the list for the title before anything is sent; an empty list sends
+	 * nothing. The server is told the playlist name, not its songs.
 	 */
 	public void remotePlayUserPlaylist(UserPlaylistItem userPlaylistItem) {
+		if (userPlaylistItem.getMusicItemList().isEmpty()) {
+			return;
+		}
 		InitActivity.VIEW_MANAGER
 				.getControllerMusic()
 				.getNameSong()

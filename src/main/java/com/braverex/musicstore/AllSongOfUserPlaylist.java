@@ -92,6 +92,9 @@ public class AllSongOfUserPlaylist extends AppCompatActivity {
                 // while the position is still valid.
                 InitActivity.REMOTE_MANAGER.remoteDeleteFile(musicItemStores.get(position).getMusicItem().getName(), PATH_SONG);
                 musicItemStores.remove(position);
+                // Later rows move up by one, and the played row's position with them.
+                if (position < currentPosition) currentPosition--;
+                else if (position == currentPosition) currentPosition = -1;
                 musicItemStoreAdapter.notifyDataSetChanged();
                 // Returning false lets the swipe menu close after the click.
                 return false;

@@ -91,9 +91,11 @@ public class AllSongView extends View {
                 
                 // Gui cau lenh xoa bai hat                
                 InitActivity.REMOTE_MANAGER.remoteDeleteFile(musicItemStores.get(position).getMusicItem().getName(), PATH_SONG);  
-                // Removing shifts later rows down by one, so currentPosition and previousPosition
-                // can point at a different song afterwards.
+                // Removing shifts later rows down by one, so the played row's position follows it;
+                // -1 when the played row itself is removed.
                 musicItemStores.remove(position);
+                if (position < currentPosition) currentPosition--;
+                else if (position == currentPosition) currentPosition = -1;
                 musicItemStoreAdapter.notifyDataSetChanged();
                 
                 // Returning false lets the swipe menu close after the click.

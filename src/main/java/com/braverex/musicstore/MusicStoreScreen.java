@@ -79,13 +79,14 @@ public class MusicStoreScreen extends Fragment {
         allSongImageButton.setOnClickListener(new View.OnClickListener() {  
             @Override
             public void onClick(View v) {
-                // Returning to all songs while multi-select is still on brings the buttons back
-                // but disabled, because hideMenuAllSong sets them to alpha 64 and not clickable.
+                // Returning to all songs while multi-select is still on brings the buttons back,
+                // enabled only while songs are selected.
                 if (allSongView.isSelectMultiPlay()) {
                     addMusic.setVisibility(View.VISIBLE);
                     playMusicSelected.setVisibility(View.VISIBLE);
                     selectAllText.setVisibility(View.VISIBLE);
-                    hideMenuAllSong();                    
+                    if (allSongView.getMusicItemStoreSelected().isEmpty()) hideMenuAllSong();
+                    else showMenuAllSong();
                 } else {
                     addMusic.setVisibility(View.INVISIBLE);
                     playMusicSelected.setVisibility(View.INVISIBLE);
@@ -180,13 +181,14 @@ public class MusicStoreScreen extends Fragment {
             @Override
             public void onClick(View v) {
                 hideMenuAllSong();
-                // Clears row highlights but keeps musicItemStoreSelected, because getMusicItems
-                // reads it on the next line.
+                // Clears row highlights; musicItemStoreSelected is cleared only after getMusicItems
+                // has read it, so the next Add sends only what is picked after this one.
                 for (int i = 0; i < allSongView.getMusicItemStoreSelected().size(); i++) {
                     allSongView.getMusicItemStoreSelected().get(i).setIsSelected(false);
                 }                
                 allSongView.getMusicItemStoreAdapter().notifyDataSetChanged();
                 InitActivity.REMOTE_MANAGER.remoteAddSongToNowPlaying(allSongView.getMusicItems(allSongView.getMusicItemStoreSelected()));
+                allSongView.getMusicItemStoreSelected().clear();
                 InitActivity.DATA_MANAGER.sendMessageMainHandler(4);
             }
         });

@@ -122,9 +122,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         songNameTextView.setMarqueeRepeatLimit(-1);
 
         //initialize state
-        isShuffle = false;
-        isSpeak = true;
-        repeatState = 0;
+        readZoneState();
         listSongNowPlaying.setMenuCreator(InitActivity.DATA_MANAGER.getCreatorNowPlaying());
         listSongNowPlaying.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -350,9 +348,8 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
                 songNameLast = NOW_PLAYING_SYNC.getNameSongs().get(NOW_PLAYING_SYNC.getCurrentIndex());
                 previousPosition = NOW_PLAYING_SYNC.getCurrentIndex();
             } else {
-                // Compares name lengths only, so a new song whose name is the same length as the
-                // last one leaves the title text unchanged.
-                if (NOW_PLAYING_SYNC.getNameSongs().get(NOW_PLAYING_SYNC.getCurrentIndex()).length() != songNameLast.length()) {
+                // The title changes only when the current song's name differs from the last one.
+                if (!NOW_PLAYING_SYNC.getNameSongs().get(NOW_PLAYING_SYNC.getCurrentIndex()).equals(songNameLast)) {
                     songNameLast = NOW_PLAYING_SYNC.getNameSongs().get(NOW_PLAYING_SYNC.getCurrentIndex());
                     songNameTextView.setText(NOW_PLAYING_SYNC.getNameSongs().get(NOW_PLAYING_SYNC.getCurrentIndex()));
                     previousPosition = NOW_PLAYING_SYNC.getCurrentIndex();
@@ -374,6 +371,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
             DataManager.isPlayingMusic = true;
         }
 
+        readZoneState();
         if (NOW_PLAYING_SYNC.getShuffleState() == 0) {
             shuffleImageButton.setBackgroundResource(R.drawable.icon_shuffle_music_blue);
         } else if (NOW_PLAYING_SYNC.getShuffleState() == 1) {
@@ -430,6 +428,15 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         } else {
             setTitleNamePlaylist();
         }
+    }
+
+    /**
+     * Takes shuffle, repeat and the speaker from the zone's state; the buttons change them from there.
+     */
+    private void readZoneState() {
+        isShuffle = NOW_PLAYING_SYNC.getShuffleState() == 1;
+        repeatState = NOW_PLAYING_SYNC.getRepeatState();
+        isSpeak = NOW_PLAYING_SYNC.getVolume() > 0;
     }
 
     public void updateMusicSeekBar() {

@@ -35,6 +35,7 @@ import com.braverex.zonesetting.ZoneItem;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -369,8 +370,9 @@ public class ScheduleScreen extends AppCompatActivity {
                             Date scheduleTime = simpleDateFormat.parse(CLIENT_SCHEDULE_OBJECT.getTime());
                             Date currentTime = simpleDateFormat.parse(CLIENT_SCHEDULE_OBJECT.getTimeCurrent());
                             if (scheduleTime.compareTo(currentTime) < 0){
-                                CLIENT_SCHEDULE_OBJECT.setDate(analysisNumber(dateSchedule.getDayOfMonth()+1)+"-"+
-                                        analysisNumber(dateSchedule.getMonth()+1)+"-"+analysisNumber(dateSchedule.getYear()));
+                                calendar.setTime(date);
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                                CLIENT_SCHEDULE_OBJECT.setDate(dateFormat.format(calendar.getTime()));
                             }
                             
                         }else if (date.compareTo(currentDate) < 0){
@@ -378,8 +380,8 @@ public class ScheduleScreen extends AppCompatActivity {
                             Date scheduleTime = simpleDateFormat.parse(CLIENT_SCHEDULE_OBJECT.getTime());
                             Date currentTime = simpleDateFormat.parse(CLIENT_SCHEDULE_OBJECT.getTimeCurrent());
                             if (scheduleTime.compareTo(currentTime) < 0){
-                                CLIENT_SCHEDULE_OBJECT.setDate(analysisNumber(calendar.get(Calendar.DAY_OF_MONTH)+1)+"-"+
-                                        analysisNumber(calendar.get(Calendar.MONTH)+1)+"-"+analysisNumber(calendar.get(Calendar.YEAR)));
+                                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                                CLIENT_SCHEDULE_OBJECT.setDate(dateFormat.format(calendar.getTime()));
                             }else {
                                 CLIENT_SCHEDULE_OBJECT.setDate(analysisNumber(calendar.get(Calendar.DAY_OF_MONTH))+"-"+
                                         analysisNumber(calendar.get(Calendar.MONTH)+1)+"-"+analysisNumber(calendar.get(Calendar.YEAR)));
@@ -705,9 +707,8 @@ public class ScheduleScreen extends AppCompatActivity {
     private void updateZonePlay(String zones){
         if (!zones.equals("")){
             for (int i = 0; i< roomItems.size();i++){
-                // A room is marked when its zone ID appears as a substring of the stored zones
-                // string.
-                if (zones.contains(roomItems.get(i).getZoneItem().getDeviceItem().getZoneID()+"")){
+                // A room is marked when its zone ID is one of the comma-separated stored zones.
+                if (Arrays.asList(zones.split(",")).contains(roomItems.get(i).getZoneItem().getDeviceItem().getZoneID()+"")){
                     roomItems.get(i).setIsSelected(true);
                 }
             }

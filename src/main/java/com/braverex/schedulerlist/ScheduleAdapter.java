@@ -2,6 +2,7 @@ package com.braverex.schedulerlist;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,14 +130,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 	 */
 	private void scheduleOnOff(ScheduleItem scheduleItem, String activeItem){
 		ScheduleScreen.CLIENT_SCHEDULE_OBJECT.setScheduleEdit(scheduleItem);
-		// Values go in as they are, with no escaping, so a quote or angle bracket in the name
-		// changes the XML.
+		// Only the name is HTML-encoded, as the editor sends it.
 		String xmlSend = "<method method=\"addschedule\" "
 				+ "id=\""
 				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getId()
 				+ "\" "
 				+ "name=\""
-				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getName()
+				+ TextUtils.htmlEncode(ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getName())
 				+ "\" "
 				+ "path=\""
 				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getSoundPath()

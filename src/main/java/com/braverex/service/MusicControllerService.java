@@ -179,9 +179,8 @@ public class MusicControllerService extends Service {
                 R.layout.music_control_service);
         Intent notifyIntent = new Intent(this, MainActivity.class);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the tap open the activity only once; updateMusicControl reuses this
-        // builder, so later taps do nothing until notificationService runs again.
-        PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, ID, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+        // updateMusicControl reuses this builder, so the intent stays valid for every tap.
+        PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, ID, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Cau hinh notification
         builder = new NotificationCompat.Builder(this)

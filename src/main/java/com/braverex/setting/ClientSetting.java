@@ -6,7 +6,8 @@ import com.braverex.manager.DataManager;
 
 /**
  * In-memory copy of the client settings, seeded with defaults and overwritten from
- * SharedPreferences by loadSetting. Setters change only memory, not the stored preferences.
+ * SharedPreferences by loadSetting. The setters of the room, the language and the minimum upload
+ * size also write the value under the key that loadSetting reads, so the next start keeps it.
  */
 public class ClientSetting {
     /**
@@ -63,6 +64,7 @@ public class ClientSetting {
 
     public void setLanguageKey(String languageKey) {
         this.languageKey = languageKey;
+        save(DataManager.LANGUAGE_KEY, languageKey);
     }
 
     public String getZoneID() {
@@ -75,6 +77,7 @@ public class ClientSetting {
 
     public void setZoneName(String zoneName) {
         this.zoneName = zoneName;
+        save("zone_name", zoneName);
     }
 
     public SharedPreferences getSharedPreferences() {
@@ -95,6 +98,7 @@ public class ClientSetting {
 
     public void setZoneID(String zoneID) {
         this.zoneID = zoneID;
+        save("zoned_id", zoneID);
     }
 
     public void setPortServer(String portServer) {
@@ -107,6 +111,7 @@ public class ClientSetting {
 
     public void setIpRemote(String ipRemote) {
         this.ipRemote = ipRemote;
+        save("ip_remote", ipRemote);
     }
 
     public String getServerPassword() {
@@ -139,6 +144,7 @@ public class ClientSetting {
 
     public void setMinSizeUpload(String minSizeUpload) {
         this.minSizeUpload = minSizeUpload;
+        save(DataManager.MIN_SIZE_UPLOAD, minSizeUpload);
     }
 
     public void setServerPassword(String serverPassword) {
@@ -147,5 +153,14 @@ public class ClientSetting {
 
     public void setServerUserName(String serverUserName) {
         this.serverUserName = serverUserName;
+    }
+
+    /**
+     * Writes one value to the preferences given to loadSetting; without them only memory changes.
+     */
+    private void save(String key, String value) {
+        if (getSharedPreferences() != null) {
+            getSharedPreferences().edit().putString(key, value).apply();
+        }
     }
 }

@@ -114,8 +114,8 @@ public class UploadFileScreen extends Fragment {
 						listSelected.add(musicItemUpload);
 					}
 					// With nothing selected the button is dimmed (alpha 64 of 255) and made
-					// unclickable. uploadLayout carries the click listener, so its clickable state
-					// is what actually enables upload.
+					// unclickable. The icon and uploadLayout share the click listener, so their
+					// clickable state is what enables upload.
 					if (listSelected.size() > 0) {
 						uploadImageButton.getBackground().setAlpha(250);
 						uploadImageButton.setClickable(true);
@@ -180,7 +180,7 @@ public class UploadFileScreen extends Fragment {
 			}
 		});
 
-		uploadLayout.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener uploadListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -188,7 +188,9 @@ public class UploadFileScreen extends Fragment {
 						getActivity(), listSelected);
 				uploadAsyncTask.execute();
 			}
-		});
+		};
+		uploadLayout.setOnClickListener(uploadListener);
+		uploadImageButton.setOnClickListener(uploadListener);
 
 		// Get music list
 		Thread thread = new Thread(new Runnable() {

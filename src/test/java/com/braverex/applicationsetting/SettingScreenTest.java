@@ -56,6 +56,10 @@ public class SettingScreenTest {
         assertEquals("Tải lên", menuLabel(main, DataManager.POSITION_UPLOAD_FILE));
         assertEquals("Tìm kiếm", ((EditText) main.findViewById(R.id.searchEditText)).getHint().toString());
         assertEquals("Phiên bản 1.0", text(open(main, DataManager.POSITION_SYSTEM_INFO), R.id.mzaVersion));
+        // The language and the minimum upload size are kept for the next start.
+        open(main, DataManager.POSITION_APPLICATION_SETTING).findViewById(R.id.minSize1).performClick();
+        assertEquals("vi", StandInApp.savedSetting().getLanguageKey());
+        assertEquals("0.5", StandInApp.savedSetting().getMinSizeUpload());
 
         open(main, DataManager.POSITION_APPLICATION_SETTING).findViewById(R.id.englishLayout).performClick();
         idle();

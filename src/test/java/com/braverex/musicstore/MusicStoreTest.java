@@ -144,6 +144,10 @@ public class MusicStoreTest {
         click(main, R.id.addMusic);
         waitFor(() -> ZONE.getNameSongs().size() == 9, 10000);
         assertEquals(List.of("Lanterns.mp3", "Paper Boats.mp3"), ZONE.getNameSongs().subList(0, 2));
+        // Add leaves no selection behind: the next Add sends only the song picked after it.
+        tap(songs, "River Song.mp3");
+        click(main, R.id.addMusic);
+        waitFor(() -> ZONE.getNameSongs().size() == 10, 10000);
     }
 
     @Test

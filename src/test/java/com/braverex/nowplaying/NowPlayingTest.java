@@ -121,7 +121,8 @@ public class NowPlayingTest {
 
     @Test
     public void nowPlayingScreenDrivesTheZoneQueue() throws Exception {
-        NowPlayingInfoScreen screen = openNowPlaying(startPlaying());
+        MainActivity main = startPlaying();
+        NowPlayingInfoScreen screen = openNowPlaying(main);
         View root = screen.getWindow().getDecorView();
         SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.listSongNowPlaying);
         StandInApp.waitFor(() -> rows(list).equals("[" + MORNING + "];" + PAPER + ";" + RIVER + ";"), 5000);
@@ -157,6 +158,13 @@ public class NowPlayingTest {
         list.smoothOpenMenu(0);
         list.getMenuItemView(0, 0).performClick();
         StandInApp.waitFor(() -> rows(list).equals(PAPER + ";[" + RIVER + "];"), 5000);
+
+        // Opened again, shuffle and repeat go on from the zone's state (shuffle on, repeat all).
+        screen.finish();
+        View again = openNowPlaying(main).getWindow().getDecorView();
+        again.findViewById(R.id.shuffleImageButton).performClick();
+        again.findViewById(R.id.repeatImageButton).performClick();
+        StandInApp.waitFor(() -> NP.getShuffleState() == 0 && NP.getRepeatState() == 0, 5000);
     }
 
     @Test

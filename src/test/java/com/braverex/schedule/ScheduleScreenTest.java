@@ -36,6 +36,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +177,36 @@ public class ScheduleScreenTest {
         assertTrue(save(screen, "C", R.id.dailyRadioButton).contains("\t23:59\t" + today + "\t1\t"));
         assertTrue(save(scheduleFrom(np), "D", R.id.weeklyRadioButton, R.id.monthlyRadioButton).contains("\t3\t"));
         assertTrue(save(scheduleFrom(np), "E", R.id.dailyRadioButton, R.id.dailyRadioButton).contains("\t0\t"));
+    }
+
+    /** The editor's "now": noon on the last day of January 2027. */
+    @Implements(ClientScheduleObject.class)
+    public static class LastDayOfJanuary {
+        @Implementation
+        protected String getDateCurrent() {
+            return "31-01-2027";
+        }
+
+        @Implementation
+        protected String getTimeCurrent() {
+            return "12:00";
+        }
+    }
+
+    /** A daily schedule saved after its time on a month's last day is sent for the 1st of the next month. */
+    @Test
+    @Config(instrumentedPackages = "com.braverex.schedule", shadows = LastDayOfJanuary.class)
+    public void dailyAfterItsTimeOnTheLastDayMovesToTheNextMonth() throws Exception {
+        MainActivity main = StandInApp.start(true);
+        menu(main, DataManager.POSITION_SCHEDULER_LIST);
+        ListView list = (ListView) main.findViewById(R.id.listSchedule);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        click(list, 1);
+        ScheduleScreen screen = StandInApp.next(main, ScheduleScreen.class);
+        ((TimePicker) screen.findViewById(R.id.timeSchedule)).setCurrentHour(8);
+        ((TimePicker) screen.findViewById(R.id.timeSchedule)).setCurrentMinute(0);
+        ((DatePicker) screen.findViewById(R.id.dateSchedule)).updateDate(2027, 0, 31);
+        String line = save(screen, "Lobby bell");
+        assertTrue(line, line.contains("\t8:00\t01-02-2027\t1\t"));
     }
 }

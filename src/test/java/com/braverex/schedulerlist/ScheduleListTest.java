@@ -90,16 +90,21 @@ public class ScheduleListTest {
     public void editSavedAndListed() throws Exception {
         SwipeMenuListView list = openList();
         ScheduleScreen screen = openRow(main, list, 1);
-        ((EditText) screen.findViewById(R.id.scheduleName)).setText("Lobby chime");
+        ((EditText) screen.findViewById(R.id.scheduleName)).setText("Lobby \"chime\"");
         ((TimePicker) screen.findViewById(R.id.timeSchedule)).setCurrentMinute(45);
         screen.findViewById(R.id.monthlyRadioButton).performClick();
+        // Zone 102 was stored; Kitchen (10) stays off although its ID is part of 101101 and 102.
         ListView zones = (ListView) screen.findViewById(R.id.listZoneSchedule);
         zones.performItemClick(zones.getChildAt(0), 0, 0);
         screen.findViewById(R.id.saveSchedule).performClick();
-        waitFor(() -> texts(list).contains("Lobby chime"), 5000);
-        assertEquals(List.of("Lobby chime", "18:45", "ON"), texts(list.getChildAt(1)));
-        assertTrue(schedules(), schedules().contains("1705400000\tLobby chime\tRecord/Record 1-20240116_174512-102-00_42.mp3\t"
-                + "18:45\t16-01-2024\t3\t\t101101,102\t1"));
+        waitFor(() -> texts(list).contains("Lobby \"chime\""), 5000);
+        assertEquals(List.of("Lobby \"chime\"", "18:45", "ON"), texts(list.getChildAt(1)));
+        String saved = "1705400000\tLobby \"chime\"\tRecord/Record 1-20240116_174512-102-00_42.mp3\t18:45\t16-01-2024\t3\t\t101101,102\t";
+        assertTrue(schedules(), schedules().contains(saved + "1"));
         assertEquals(2, list.getAdapter().getCount());
+
+        // Switched off, the quoted name reaches the server as the editor sends it.
+        list.getChildAt(1).findViewById(R.id.activeLayout).performClick();
+        waitFor(() -> schedules().contains(saved + "0"), 5000);
     }
 }

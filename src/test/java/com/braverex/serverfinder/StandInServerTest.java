@@ -2,9 +2,12 @@ package com.braverex.serverfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import com.braverex.mzaremote.main.R;
 import com.braverex.nowplaying.NowPlayingInfoScreen;
 import com.braverex.settingroom.SettingRoomScreen;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app started against the stand-in server: connection, start-up lists and the room choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +62,15 @@ public class StandInServerTest {
         clickMenu(main, DataManager.POSITION_RECORD_FILE);
         List<String> texts = StandInApp.texts(screen);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Record 0", "Record 1")));
+        // Connected: the start-up timer's 20 s pass without the "disconnected" message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
     public void choosingARoomConnectsItsZone() throws Exception {
         MainActivity main = StandInApp.start(true);
-        StandInApp.waitFor(() -> InitActivity.DEVICE_MANAGER.getZoneItems().size() == 2, 5000);
+        StandInApp.waitFor(() -> InitActivity.DEVICE_MANAGER.getZoneItems().size() == 3, 5000);
         clickMenu(main, DataManager.POSITION_SETTING_ROOM);
         SettingRoomScreen rooms = StandInApp.next(main, SettingRoomScreen.class);
         ListView zoneList = rooms.findViewById(R.id.zoneListSetting);
@@ -85,6 +93,8 @@ public class StandInServerTest {
         assertTrue(DataManager.stateConnectToMZARemote);
         ListView menu = main.findViewById(R.id.menuListView);
         assertEquals("Lobby", StandInApp.texts(menu.getAdapter().getView(0, null, menu)).get(0));
+        assertEquals("102", StandInApp.savedSetting().getZoneID());
+        assertEquals("Lobby", StandInApp.savedSetting().getZoneName());
     }
 
     @Test
@@ -99,6 +109,9 @@ public class StandInServerTest {
         assertFalse(main.isFinishing());
         assertTrue(InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer().isAlive());
         assertTrue(InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemHashMapLocal().isEmpty());
+        // 20 s after the sessions started, the user is told.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("Disconnected from the server", ShadowToast.getTextOfLatestToast());
     }
 
     private static void clickMenu(MainActivity main, int position) {

@@ -5,10 +5,14 @@ import static com.braverex.StandInApp.texts;
 import static com.braverex.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -114,6 +118,14 @@ public class UploadFileScreenTest {
         idle();
     }
 
+    /** A finger's tap on the view: it clicks only when the view is clickable. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     private static String songsXml() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/MZAStore/Songs/Songs.xml").openConnection();
         c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:8888".getBytes()));
@@ -126,9 +138,13 @@ public class UploadFileScreenTest {
         place("i8 two.mp3", 5 * MB / 2);
         MainActivity main = startApp();
         ListView list = openUpload(main);
+        // The upload icon does nothing while no song is selected, and uploads once one is.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        touch(main.findViewById(R.id.uploadImageButton));
+        assertSame(loading, ShadowDialog.getLatestDialog());
         tap(list, rowOf(list, "i8 one.mp3"));
         tap(list, rowOf(list, "i8 two.mp3"));
-        main.findViewById(R.id.uploadLayout).performClick();
+        touch(main.findViewById(R.id.uploadImageButton));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 

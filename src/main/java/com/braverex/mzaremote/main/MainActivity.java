@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity {
             InitActivity.SYSTEM_MANAGER.getSystemService().startSyncFile();
         }
         InitActivity.SYSTEM_MANAGER.getSystemService().startSyncRemote();
+        InitActivity.DATA_MANAGER.startTimeOutConnectToServer();
     }
 
     @Override
