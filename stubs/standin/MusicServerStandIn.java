@@ -1,7 +1,7 @@
 /*
  * Stand-in for the music server and the zone players that the app remote-controls, for
  * development and tests only (not part of the app, not a real player: it plays no audio).
- * It listens on 127.0.0.1 and plays the devices' part of /work/shared/notes/protocol.md:
+ * It listens on 127.0.0.1 and plays the devices' part of the server protocol:
  *   TCP 28328  server sync: register, request type="all" -> <update type="all"> (zones, schedules,
  *              port/user/password), get-zones -> zones-info, add/edit/removeschedule; pushes
  *              <notify folder=.../> to every sync client after each change of songs, playlists, records
@@ -10,7 +10,8 @@
  *   TCP 8989   upload: "Folder/name\n" then the bytes until end of stream
  *   HTTP 8080  Basic auth admin/8888, GET or POST: /MZAStore/Songs/Songs.xml,
  *              /MZAStore/UserPlaylist/UserPlaylist.dat, /MZAStore/UserPlaylist/<list>.xml
- *              (also with the app's "//"), /MZAStore/Records/Records.xml; 404 otherwise
+ *              (also with the app's "//"), /MZAStore/Records/Records.xml,
+ *              /MZAStore/Covers/<song file name>.jpg (Covers/cover.jpg for each song held); 404 otherwise
  * Framing on 28328/12891/1289: "<len>:" + com.braverex.util.Encrypt(SHA1(S) + S),
  * S = "yyyy-MM-dd HH:mm:ss-NNNNN" + XML + NUL padding to 16 (see Wire).
  *
@@ -22,6 +23,7 @@
  *   UserPlaylist/UserPlaylist.dat  <userplaylist><item name="<list>.xml"/>...</userplaylist>
  *   UserPlaylist/<list>.xml        <playlist name="<list>"><item name="<song file name>"/>...</playlist>
  *   Records/<record files>         the listing is the folder's files, "Record N-yyyyMMdd_HHmmss-zone-MM_SS.mp3"
+ *   Covers/cover.jpg               the placeholder cover served for every song
  * Lines starting with # are comments. Uploaded files are stored in their folder of the copy.
  *
  * Run: java -cp target/classes standin.MusicServerStandIn [dataDir] [--forever]
@@ -45,7 +47,8 @@ public final class MusicServerStandIn {
     public static final int PORT_HTTP = 8080, PORT_SYNC = 28328, PORT_FILE = 1289, PORT_UPLOAD = 8989;
     public static final int PORT_ZONE = ZonePlayerStandIn.PORT;
     public static final String USER = "admin", PASSWORD = "8888";
-    static final String SONGS = "Songs", PLAYLISTS = "UserPlaylist", RECORDS = "Records";
+    static final String SONGS = "Songs", PLAYLISTS = "UserPlaylist", RECORDS = "Records", COVERS = "Covers";
+    static final String COVER_FILE = "cover.jpg";
     static final String[] SCHEDULE_FIELDS = {"id", "name", "path", "time", "date", "recurrent", "option", "zones", "active"};
 
     record Song(String name, String title, String artist, String album, String duration) { }
@@ -567,20 +570,22 @@ public final class MusicServerStandIn {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String body = null;
+            byte[] cover = null;
             if (method.equals("GET") || method.equals("POST")) {
-                String prefix = "/MZAStore/" + PLAYLISTS + "/";
+                String prefix = "/MZAStore/" + PLAYLISTS + "/", covers = "/MZAStore/" + COVERS + "/";
                 if (path.equalsIgnoreCase("/MZAStore/Songs/Songs.xml")) body = songsXml();
                 else if (path.equalsIgnoreCase(prefix + "UserPlaylist.dat")) body = playlistIndexXml();
                 else if (path.equalsIgnoreCase("/MZAStore/Records/Records.xml")) body = recordsXml();
                 else if (path.regionMatches(true, 0, prefix, 0, prefix.length())) body = playlistFileXml(path.substring(prefix.length()));
+                else if (path.regionMatches(true, 0, covers, 0, covers.length())) cover = cover(path.substring(covers.length()));
             }
-            Wire.log("http " + method + " " + path + " -> " + (body == null ? 404 : 200));
-            if (body == null) {
+            Wire.log("http " + method + " " + path + " -> " + (body == null && cover == null ? 404 : 200));
+            if (body == null && cover == null) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            byte[] bytes = cover != null ? cover : body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", cover != null ? "image/jpeg" : "text/xml; charset=UTF-8");
             ex.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
@@ -591,6 +596,13 @@ public final class MusicServerStandIn {
     private synchronized String playlistFileXml(String file) {
         for (Playlist p : playlists) if (p.file().equals(file)) return playlistXml(p);
         return null;
+    }
+
+    /** The one placeholder cover for "<song file name>.jpg" of a song held now, else null. */
+    private synchronized byte[] cover(String file) throws IOException {
+        if (!file.endsWith(".jpg") || !songs.containsKey(file.substring(0, file.length() - 4))) return null;
+        Path jpg = work.resolve(COVERS).resolve(COVER_FILE);
+        return Files.isRegularFile(jpg) ? Files.readAllBytes(jpg) : null;
     }
 
     // ================================================================== util
