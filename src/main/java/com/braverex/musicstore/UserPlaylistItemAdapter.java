@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -85,10 +86,14 @@ public class UserPlaylistItemAdapter extends ArrayAdapter<UserPlaylistItem> {
         // no song are not counted.
         viewHolder.numberSongTextView.setText(String.valueOf(userPlaylistItem.getMusicItemList().size()));
 
-        // The cover is taken from the first song. An empty playlist sets no cover, so a recycled
-        // row keeps the previous row's image.
+        // The cover is taken from the first song. An empty playlist shows the default disc, also
+        // in a recycled row, whose pending cover load is cleared first.
         if (userPlaylistItem.getMusicItemList().size() > 0)
             InitActivity.DATA_MANAGER.getCoverImage(userPlaylistItem.getMusicItemList().get(0), viewHolder.albumIcon);
+        else {
+            Glide.clear(viewHolder.albumIcon);
+            viewHolder.albumIcon.setImageResource(R.drawable.icon_disc_default);
+        }
         return convertView;
     }
 
