@@ -101,7 +101,7 @@ public class ScheduleScreenTest {
         ScheduleScreen screen = scheduleFrom(StandInApp.next(main, NowPlayingInfoScreen.class));
         assertEquals(List.of("Morning Light.mp3"), texts(screen.findViewById(R.id.listMusicSchedule)));
         ListView zones = (ListView) screen.findViewById(R.id.listZoneSchedule);
-        assertEquals(List.of("Phòng 101", "Lobby"), texts(zones));
+        assertEquals(List.of("Phòng 101", "Lobby", "Kitchen"), texts(zones));
         ((TimePicker) screen.findViewById(R.id.timeSchedule)).setCurrentHour(6);
         ((TimePicker) screen.findViewById(R.id.timeSchedule)).setCurrentMinute(40);
         ((DatePicker) screen.findViewById(R.id.dateSchedule)).updateDate(2030, 11, 24);
