@@ -161,6 +161,9 @@ public class AllSongView extends View {
         // The adapter is rebuilt around the music manager's list each time, so rows removed by
         // delete affect that same list.
         musicItemStores = InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemStore();
+        // The new rows carry no highlight, so no row counts as played any more.
+        previousPosition = -1;
+        currentPosition = -1;
         musicItemStoreAdapter = new MusicItemStoreAdapter(this.getContext(), R.layout.all_song_view_item,
                 musicItemStores);
         allSongListView.setAdapter(musicItemStoreAdapter);

@@ -26,6 +26,7 @@ import com.braverex.schedule.ScheduleScreen;
 import com.braverex.util.ApplicationService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Screen that mirrors the remote player's now-playing state. Every control sends a remote command,
@@ -71,6 +72,12 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
      * filled in through NowPlayingSync.getNowPlayingInfo.
      */
     public static final NowPlayingSync NOW_PLAYING_SYNC = new NowPlayingSync();
+
+    /**
+     * The volume each zone had before the speaker button muted it, by zone ID. Static, so it
+     * outlives one opening of the screen.
+     */
+    private static final HashMap<String, Integer> VOLUMES_BEFORE_MUTE = new HashMap<String, Integer>();
 
     private String songNameLast;
     private int previousPosition;
@@ -243,18 +250,16 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
 
         speakImageButton.setOnClickListener(new View.OnClickListener() {
 
-            // Holds the volume from before muting, kept per listener. If the first tap restores
-            // instead of mutes, this is still 0, so the restore sends volume 0.
-            int volumePrevious;
-
+            // A zone this app did not mute has no volume to bring back, so it gets volume 0 again.
             @Override
             public void onClick(View v) {
                 if (isSpeak) {
-                    volumePrevious = volumeSeekBar.getProgress();
+                    VOLUMES_BEFORE_MUTE.put(InitActivity.CLIENT_SETTING.getZoneID(), volumeSeekBar.getProgress());
                     InitActivity.REMOTE_MANAGER.remoteVolume(0);
                     isSpeak = false;
                 } else {
-                    InitActivity.REMOTE_MANAGER.remoteVolume(volumePrevious);
+                    Integer volumePrevious = VOLUMES_BEFORE_MUTE.get(InitActivity.CLIENT_SETTING.getZoneID());
+                    InitActivity.REMOTE_MANAGER.remoteVolume(volumePrevious == null ? 0 : volumePrevious);
                     isSpeak = true;
                 }
             }
@@ -410,6 +415,10 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
 
             indexCurrentPosition = NOW_PLAYING_SYNC.getCurrentIndex();
             updateListMusic();
+        } else if (NOW_PLAYING_SYNC.getNameSongs().isEmpty() && musicItemNowPlayingAdapter != null) {
+            // With no songs left the list shows none either.
+            musicItemNowPlayings.clear();
+            musicItemNowPlayingAdapter.notifyDataSetChanged();
         }
 
         // savePlaylist 0 means the playlist has not been saved, so saving is allowed. Any other

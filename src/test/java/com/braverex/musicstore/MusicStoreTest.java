@@ -166,6 +166,9 @@ public class MusicStoreTest {
     @Test
     public void albumsListSongsPlayAndDelete() throws Exception {
         MainActivity main = startWithSongs();
+        // the last row of Songs plays; the album delete below makes the song list shorter
+        ListView all = (ListView) main.findViewById(R.id.allSongListView);
+        tap(all, names(all).get(6));
         click(main, R.id.albumImageButton);
         ListView albums = (ListView) main.findViewById(R.id.albumListView);
         assertTrue(texts(albums).toString(), texts(albums).containsAll(List.of("Sunrise", "Blue Hours")));
@@ -186,6 +189,13 @@ public class MusicStoreTest {
         waitFor(() -> InitActivity.SYSTEM_MANAGER.getAlbumManager().getAlbumItemList().stream()
                 .anyMatch(a -> a.getListName().equals("Blue Hours") && a.getMusicItemCount() == 3), 15000);
         assertFalse(songsFile().contains("Lanterns.mp3"));
+
+        // the reloaded rows have no played row: a tap plays its song and Select works
+        click(main, R.id.allSongImageButton);
+        waitFor(() -> all.getAdapter().getCount() == 6, 10000);
+        tap(all, names(all).get(0));
+        waitForQueue(names(all).get(0));
+        click(main, R.id.addSelectImageButton);
     }
 
     @Test

@@ -147,8 +147,6 @@ public class NowPlayingTest {
         StandInApp.waitFor(() -> NP.getVolume() == 30, 5000);
         root.findViewById(R.id.speakImageButton).performClick();
         StandInApp.waitFor(() -> volume.getProgress() == 0, 5000);
-        root.findViewById(R.id.speakImageButton).performClick();
-        StandInApp.waitFor(() -> volume.getProgress() == 30, 5000);
 
         // River Song is 02:58; the labels follow the zone's once-a-second duration sync
         dragEnd((SeekBar) screen.findViewById(R.id.musicSeekBar), 100);
@@ -159,12 +157,25 @@ public class NowPlayingTest {
         list.getMenuItemView(0, 0).performClick();
         StandInApp.waitFor(() -> rows(list).equals(PAPER + ";[" + RIVER + "];"), 5000);
 
-        // Opened again, shuffle and repeat go on from the zone's state (shuffle on, repeat all).
+        // Opened again, shuffle and repeat go on from the zone's state (shuffle on, repeat all), and
+        // the speaker brings back the volume from before the mute.
         screen.finish();
-        View again = openNowPlaying(main).getWindow().getDecorView();
+        NowPlayingInfoScreen reopened = openNowPlaying(main);
+        View again = reopened.getWindow().getDecorView();
         again.findViewById(R.id.shuffleImageButton).performClick();
         again.findViewById(R.id.repeatImageButton).performClick();
-        StandInApp.waitFor(() -> NP.getShuffleState() == 0 && NP.getRepeatState() == 0, 5000);
+        again.findViewById(R.id.speakImageButton).performClick();
+        StandInApp.waitFor(() -> NP.getShuffleState() == 0 && NP.getRepeatState() == 0 && NP.getVolume() == 30, 5000);
+
+        // deleting the queue's last song empties the list
+        SwipeMenuListView queue = (SwipeMenuListView) reopened.findViewById(R.id.listSongNowPlaying);
+        StandInApp.waitFor(() -> rows(queue).equals(PAPER + ";[" + RIVER + "];"), 5000);
+        for (String left : new String[]{"[" + RIVER + "];", ""}) {
+            queue.smoothOpenMenu(0);
+            queue.getMenuItemView(0, 0).performClick();
+            StandInApp.waitFor(() -> rows(queue).equals(left), 5000);
+        }
+        assertEquals("No song", text(again, R.id.songNameTextView));
     }
 
     @Test
