@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.MusicServerStandIn;
 
@@ -47,9 +48,10 @@ public final class StandInApp {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("MZARemoteControl", Context.MODE_PRIVATE).edit()
                 .putString("server_ip", "127.0.0.1").putString("ip_remote", "127.0.0.1").commit();
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        MainActivity main = next(init, MainActivity.class);
-        init.finish();
+        ActivityController<InitActivity> splash = Robolectric.buildActivity(InitActivity.class).setup();
+        MainActivity main = next(splash.get(), MainActivity.class);
+        // The splash finished itself; it is destroyed, as Android does.
+        splash.pause().stop().destroy();
         idle();
         if (withServer) {
             // Both sessions connected and the songs, playlists and records loaded, as a person sees it.

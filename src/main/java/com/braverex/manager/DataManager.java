@@ -3,6 +3,7 @@ package com.braverex.manager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.util.Base64;
 import android.util.Log;
@@ -341,10 +342,9 @@ public class DataManager {
     }
 
     public void getCoverImage(MusicItem item, ImageView imageView) {
-        // Builds the URL from the raw item name plus ".jpg". Only spaces are escaped below, so
-        // other reserved characters are sent unescaped.
-        String farUrl = InitActivity.PATH_MANAGER.getCoverUrl() + item.getName() + ".jpg";
-        GlideUrl glideUrl = new GlideUrl(farUrl.replace(" ", "%20"), new LazyHeaders.Builder()
+        // Builds the URL from the item name, percent-encoded as one path segment, plus ".jpg".
+        String farUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(item.getName()) + ".jpg";
+        GlideUrl glideUrl = new GlideUrl(farUrl, new LazyHeaders.Builder()
                 .addHeader("Authorization", basicAuth)
                 .build());
         // The disk cache is disabled, so each load fetches the cover again from the server.
@@ -368,10 +368,13 @@ public class DataManager {
     }
 
     /**
-     * Each call creates and starts a new timer without cancelling the previous one. After 20 s it
-     * posts TIME_OUT_CONNECT, and nothing here stops it.
+     * Each call cancels the previous timer and starts a new one. After 20 s it posts
+     * TIME_OUT_CONNECT; the main handler checks whether the server is connected by then.
      */
     public void startTimeOutConnectToServer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(20000, 1000) {
             @Override
             public void onTick(long millis) {

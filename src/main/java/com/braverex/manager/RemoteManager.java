@@ -1,5 +1,6 @@
 package com.braverex.manager;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.braverex.data.AlbumItem;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 /**
  * Turns UI actions into text commands shaped like XML. Playback and settings commands go through
  * the remote session, the zone query goes through the server session, and rename and delete go
- * through the file session. Names and values are placed between quotes exactly as given, with no
- * escaping.
+ * through the file session. Song and file names are HTML-encoded; other names and values are
+ * placed between quotes exactly as given.
  */
 public class RemoteManager {
 
@@ -31,7 +32,7 @@ public class RemoteManager {
 		stringRemote.append("<method method=\"play\"");
 		stringRemote.append(" type=\"song\" ");
 		stringRemote.append(" name=");
-		stringRemote.append("\"" + nameSongItem + "\"/>");
+		stringRemote.append("\"" + TextUtils.htmlEncode(nameSongItem) + "\"/>");
 
 		InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionRemote()
 				.writeText(stringRemote.toString());
@@ -79,7 +80,7 @@ public class RemoteManager {
 			for (int i = 0; i < arrayItemMusicSelected.size(); i++) {
 				listNameSelected.append("<item name=");
 				listNameSelected.append("\""
-						+ arrayItemMusicSelected.get(i).getName() + "\"/>");
+						+ TextUtils.htmlEncode(arrayItemMusicSelected.get(i).getName()) + "\"/>");
 			}
 			StringBuilder formatStringRemote = new StringBuilder();
 			formatStringRemote.append("<method method=\"play\"");
@@ -128,8 +129,7 @@ public class RemoteManager {
 	}
 
 	/**
-	 * The same rule applies as for user playlists: the album needs at least one song, and only the
-	 * album name is sent.
+	 * The album needs at least one song, and only the album name is sent.
 	 */
 	public void remotePlayAlbum(AlbumItem albumItem) {
 		InitActivity.VIEW_MANAGER
@@ -162,7 +162,7 @@ public class RemoteManager {
 		for (int i = 0; i < arrayItemMusicSelected.size(); i++) {
 			listNameSelected.append("<item name=");
 			listNameSelected.append("\""
-					+ arrayItemMusicSelected.get(i).getName() + "\"/>");
+					+ TextUtils.htmlEncode(arrayItemMusicSelected.get(i).getName()) + "\"/>");
 		}
 		StringBuilder formatStringRemote = new StringBuilder();
 		formatStringRemote.append("<method method=\"add-list-selected\">");
@@ -357,7 +357,7 @@ public class RemoteManager {
 	public void remoteDeleteSong(String nameSong) {
 
 		// For example "A" gives <method method="delete-song" name="A"/>.
-		String nameItem = "\"" + nameSong + "\"/>";
+		String nameItem = "\"" + TextUtils.htmlEncode(nameSong) + "\"/>";
 		StringBuilder stringRemote = new StringBuilder();
 		stringRemote.append("<method method=\"delete-song\"");
 		stringRemote.append(" name=" + nameItem);
@@ -394,7 +394,7 @@ public class RemoteManager {
 	 * name="N"/></method>.
 	 */
 	public void remoteDeleteFile(String nameFile, String folder) {
-		String strFile = "\"" + nameFile + "\"/>";
+		String strFile = "\"" + TextUtils.htmlEncode(nameFile) + "\"/>";
 		StringBuilder stringRemote = new StringBuilder();
 		stringRemote.append("<method method=\"delete\"");
 		stringRemote.append(" folder=" + "\"" + folder + "\"> ");

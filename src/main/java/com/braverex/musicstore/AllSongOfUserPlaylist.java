@@ -91,6 +91,8 @@ public class AllSongOfUserPlaylist extends AppCompatActivity {
                 // The remote delete is sent before the local row is removed, so the name is read
                 // while the position is still valid.
                 InitActivity.REMOTE_MANAGER.remoteDeleteFile(musicItemStores.get(position).getMusicItem().getName(), PATH_SONG);
+                // The playlist drops the song too, so Play all no longer starts with it.
+                userPlaylistItem.getMusicItemList().remove(musicItemStores.get(position).getMusicItem());
                 musicItemStores.remove(position);
                 // Later rows move up by one, and the played row's position with them.
                 if (position < currentPosition) currentPosition--;

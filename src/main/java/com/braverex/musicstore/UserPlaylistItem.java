@@ -66,6 +66,7 @@ public class UserPlaylistItem extends PlaylistItem {
      */
     public boolean writeXml() {
         boolean checkExist;
+        FileOutputStream fStream = null;
         try {
             Log.e("write xml item", "write xml item");
             // The file name comes straight from listName, so two playlists with the same name
@@ -74,7 +75,7 @@ public class UserPlaylistItem extends PlaylistItem {
             if (userPlaylistFile.createNewFile()) {
                 Log.e("createNewFile", "OK");
             }
-            FileOutputStream fStream = new FileOutputStream(userPlaylistFile);
+            fStream = new FileOutputStream(userPlaylistFile);
             XmlSerializer serializer = android.util.Xml.newSerializer();
 
             // The output encoding must be set before startDocument so the declaration and the
@@ -108,6 +109,12 @@ public class UserPlaylistItem extends PlaylistItem {
         } catch (IOException e) {
             Log.e("Exception", "Exception occured in wroting");
             checkExist = false;
+            if (fStream != null) {
+                try {
+                    fStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return checkExist;
     }

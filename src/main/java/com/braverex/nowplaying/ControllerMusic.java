@@ -1,6 +1,7 @@
 package com.braverex.nowplaying;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -113,19 +114,19 @@ public class ControllerMusic extends View {
             }
         } else {
             nameSong.setText(InitActivity.SYSTEM_MANAGER.getLanguageManager().getValueKey(R.string.no_song));
+            // No song is shown now, so the next current song is shown even if it was the last one.
+            songNameLast = "";
         }
     }
 
     /**
-     * Shows the given name and loads its cover from the cover base URL plus the name plus ".jpg".
-     * For example, "My Song" becomes ".../My%20Song.jpg".
+     * Shows the given name and loads its cover from the cover base URL plus the percent-encoded
+     * name plus ".jpg". For example, "My Song #1" becomes ".../My%20Song%20%231.jpg".
      */
     public void setStateController(String path){
         nameSong.setText(path);
-        // Only spaces are escaped. Other characters that are reserved in URLs pass through
-        // unchanged.
-        String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + path + ".jpg";
-        GlideUrl glideUrl = new GlideUrl(mUrl.replace(" ", "%20"), new LazyHeaders.Builder()
+        String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(path) + ".jpg";
+        GlideUrl glideUrl = new GlideUrl(mUrl, new LazyHeaders.Builder()
                 .addHeader("Authorization", DataManager.basicAuth)
                 .build());
         // Disk caching is off, so each call fetches the cover again with the current Authorization
@@ -144,8 +145,8 @@ public class ControllerMusic extends View {
             nameSong.setText(NowPlayingInfoScreen.NOW_PLAYING_SYNC.getNameSongs().get(NowPlayingInfoScreen.NOW_PLAYING_SYNC.getCurrentIndex()));
             // The URL is built from the text just set above, so it matches the name that is
             // displayed.
-            String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + nameSong.getText().toString() + ".jpg";
-            GlideUrl glideUrl = new GlideUrl(mUrl.replace(" ", "%20"), new LazyHeaders.Builder()
+            String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(nameSong.getText().toString()) + ".jpg";
+            GlideUrl glideUrl = new GlideUrl(mUrl, new LazyHeaders.Builder()
                     .addHeader("Authorization", DataManager.basicAuth)
                     .build());
             Glide.with(context)

@@ -81,6 +81,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
 
     private String songNameLast;
     private int previousPosition;
+    private Handler messageHandler;
     /**
      * Row height used to centre the current song in the list. It is passed to setSelectionFromTop
      * as a raw pixel offset, not converted from dp.
@@ -112,7 +113,8 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         // Must be created before the handler is registered, because updateUI and the title methods
         // index into this list.
         musicItemNowPlayings = new ArrayList<MusicItemNowPlaying>();
-        InitActivity.SYSTEM_MANAGER.getHandlerManager().setNowPlayingHandler(getMessageHandler());
+        messageHandler = getMessageHandler();
+        InitActivity.SYSTEM_MANAGER.getHandlerManager().setNowPlayingHandler(messageHandler);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -326,6 +328,15 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer screen may already have registered its own handler.
+        if (InitActivity.SYSTEM_MANAGER.getHandlerManager().getNowPlayingHandler() == messageHandler) {
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().setNowPlayingHandler(null);
+        }
+        super.onDestroy();
     }
 
     @Override

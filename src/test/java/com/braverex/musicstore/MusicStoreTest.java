@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -20,6 +23,7 @@ import com.braverex.mzaremote.main.R;
 import com.braverex.nowplaying.NowPlayingInfoScreen;
 import com.braverex.nowplaying.NowPlayingSync;
 import com.braverex.search.SearchScreen;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -72,6 +76,7 @@ public class MusicStoreTest {
     static void swipeDelete(SwipeMenuListView list, String name) {
         int pos = names(list).indexOf(name);
         assertTrue(name + " in " + names(list), pos >= 0);
+        list.setSelection(pos);
         idle();
         list.smoothOpenMenu(pos);
         list.getMenuItemView(pos, 0).performClick();
@@ -101,7 +106,7 @@ public class MusicStoreTest {
     }
 
     /** Sends a file to the stand-in's upload port, the way another client would. */
-    static void upload(String header, String content) throws Exception {
+    public static void upload(String header, String content) throws Exception {
         try (Socket s = new Socket("127.0.0.1", 8989); OutputStream out = s.getOutputStream()) {
             out.write((header + "\n" + content).getBytes(StandardCharsets.UTF_8));
         }
@@ -119,6 +124,31 @@ public class MusicStoreTest {
         assertEquals(1, ZONE.getPlayState());
         waitFor(() -> InitActivity.VIEW_MANAGER.getControllerMusic().getNameSong().getText().toString()
                 .equals("River Song.mp3"), 5000);
+
+        // A name with a quote and a hash plays too, and the bar and its row show its cover.
+        String odd = "Say \"Hi\" #2.mp3";
+        upload("Songs/" + odd, "not really audio");
+        waitFor(() -> names(songs).contains(odd), 10000);
+        tap(songs, odd);
+        waitForQueue(odd);
+        ImageView bar = (ImageView) MainActivity.controlMusic.findViewById(R.id.icon_default_control);
+        songs.setSelection(names(songs).indexOf(odd));
+        waitFor(() -> bar.getDrawable() instanceof GlideDrawable
+                && cover(shownRow(songs, odd), R.id.musicIcon) instanceof GlideDrawable, 5000);
+    }
+
+    /** The row that the list shows for the name. */
+    static View shownRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).get(0).equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    static Drawable cover(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable();
     }
 
     @Test
@@ -154,8 +184,12 @@ public class MusicStoreTest {
     public void swipeDeletesSongOnServer() throws Exception {
         MainActivity main = startWithSongs();
         SwipeMenuListView songs = (SwipeMenuListView) main.findViewById(R.id.allSongListView);
-        String victim = names(songs).get(0);
+        // the played last row deleted, a tap on another row plays that one
+        String victim = names(songs).get(6);
+        tap(songs, victim);
         swipeDelete(songs, victim);
+        tap(songs, names(songs).get(0));
+        waitForQueue(names(songs).get(0));
         waitFor(() -> !InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemHashMapLocal().containsKey(victim), 15000);
         assertFalse(songsFile().contains(victim));
         ListView reloaded = (ListView) main.findViewById(R.id.allSongListView);
@@ -181,14 +215,17 @@ public class MusicStoreTest {
         waitForQueue("Slow Tide.mp3", "Night Market.mp3", "Lanterns.mp3", "Last Train Home.mp3");
         assertEquals(NowPlayingInfoScreen.class.getName(),
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
-        tap(songs, "Night Market.mp3");
-        waitForQueue("Night Market.mp3");
-
-        swipeDelete(songs, "Lanterns.mp3");
+        // the last row played, the first row deleted: a tap plays the tapped song
+        List<String> rows = names(songs);
+        tap(songs, rows.get(3));
+        waitForQueue(rows.get(3));
+        swipeDelete(songs, rows.get(0));
         assertEquals(3, songs.getAdapter().getCount());
+        tap(songs, rows.get(1));
+        waitForQueue(rows.get(1));
         waitFor(() -> InitActivity.SYSTEM_MANAGER.getAlbumManager().getAlbumItemList().stream()
                 .anyMatch(a -> a.getListName().equals("Blue Hours") && a.getMusicItemCount() == 3), 15000);
-        assertFalse(songsFile().contains("Lanterns.mp3"));
+        assertFalse(songsFile().contains(rows.get(0)));
 
         // the reloaded rows have no played row: a tap plays its song and Select works
         click(main, R.id.allSongImageButton);
@@ -224,6 +261,15 @@ public class MusicStoreTest {
         swipeDelete(lists, "Morning");
         assertEquals(List.of("Morning"), names(lists));
         assertTrue(ShadowLog.getLogsForTag("remoteDeleteFile").size() == 1);
+
+        // the last song played, a row above it deleted: a tap plays the tapped song, and the deleted
+        // song leaves the playlist, so Play all starts with the next one
+        tap(songs, "River Song.mp3");
+        swipeDelete((SwipeMenuListView) songs, "Morning Light.mp3");
+        tap(songs, "Paper Boats.mp3");
+        waitForQueue("Paper Boats.mp3");
+        playlist.findViewById(R.id.playAllMusic).performClick();
+        assertEquals("Paper Boats.mp3", InitActivity.VIEW_MANAGER.getControllerMusic().getNameSong().getText().toString());
     }
 
     @Test
@@ -262,6 +308,16 @@ public class MusicStoreTest {
         waitFor(() -> playlists.getUserPlaylistByName("Mixed") != null, 10000);
         assertEquals(1, playlists.getUserPlaylistByName("Mixed").getMusicItemList().size());
         assertEquals("Lanterns.mp3", playlists.getUserPlaylistByName("Mixed").getMusicItemList().get(0).getName());
+
+        // an empty playlist's row shows no cover, also in a row that showed one before
+        upload("UserPlaylist/Empty.xml", "<playlist name=\"Empty\">\n</playlist>\n");
+        waitFor(() -> playlists.getUserPlaylistByName("Empty") != null, 10000);
+        click(main, R.id.userPlaylistImageButton);
+        ListView lists = (ListView) main.findViewById(R.id.albumListView);
+        waitFor(() -> names(lists).contains("Empty") && cover(shownRow(lists, "Morning"), R.id.albumIcon) instanceof GlideDrawable, 10000);
+        View reused = shownRow(lists, "Morning");
+        lists.getAdapter().getView(names(lists).indexOf("Empty"), reused, lists);
+        assertFalse(cover(reused, R.id.albumIcon) instanceof GlideDrawable);
 
         // while the song list cannot be fetched (wrong password) the flag stays set, and the next poll loads it
         InitActivity.CLIENT_SETTING.setServerPassword("wrong");

@@ -2,6 +2,7 @@ package com.braverex.nowplaying;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.StandInApp;
 import com.braverex.data.MusicItem;
 import com.braverex.manager.DataManager;
+import com.braverex.musicstore.MusicStoreTest;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.MainActivity;
 import com.braverex.mzaremote.main.R;
@@ -28,6 +30,7 @@ import com.braverex.service.MusicControllerService;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,6 +120,17 @@ public class NowPlayingTest {
 
         NowPlayingInfoScreen screen = openNowPlaying(main);
         StandInApp.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.songNameTextView).equals(MORNING), 5000);
+
+        // a song whose name is as long as the shown one becomes current: the title follows
+        String evening = "Evening Light.mp3";
+        MusicStoreTest.upload("Songs/" + evening, "not really audio");
+        StandInApp.waitFor(() -> InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItem(evening) != null, 10000);
+        InitActivity.REMOTE_MANAGER.remoteAddSongToNowPlaying(
+                new ArrayList<MusicItem>(List.of(InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItem(evening))));
+        SwipeMenuListView list = (SwipeMenuListView) screen.findViewById(R.id.listSongNowPlaying);
+        StandInApp.waitFor(() -> list.getAdapter().getCount() == 4, 5000);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        StandInApp.waitFor(() -> text(screen.getWindow().getDecorView(), R.id.songNameTextView).equals(evening), 5000);
     }
 
     @Test
@@ -159,7 +173,10 @@ public class NowPlayingTest {
 
         // Opened again, shuffle and repeat go on from the zone's state (shuffle on, repeat all), and
         // the speaker brings back the volume from before the mute.
+        // Closed, the screen takes its handler out of the manager.
         screen.finish();
+        new Instrumentation().callActivityOnDestroy(screen);
+        assertNull(InitActivity.SYSTEM_MANAGER.getHandlerManager().getNowPlayingHandler());
         NowPlayingInfoScreen reopened = openNowPlaying(main);
         View again = reopened.getWindow().getDecorView();
         again.findViewById(R.id.shuffleImageButton).performClick();
@@ -176,6 +193,11 @@ public class NowPlayingTest {
             StandInApp.waitFor(() -> rows(queue).equals(left), 5000);
         }
         assertEquals("No song", text(again, R.id.songNameTextView));
+        // the song added again is current once more, and the bar shows it
+        StandInApp.waitFor(() -> barSong().equals("No song"), 5000);
+        InitActivity.REMOTE_MANAGER.remoteAddSongToNowPlaying(
+                new ArrayList<MusicItem>(List.of(InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItem(RIVER))));
+        StandInApp.waitFor(() -> barSong().equals(RIVER), 5000);
     }
 
     @Test
@@ -219,6 +241,12 @@ public class NowPlayingTest {
         StandInApp.waitFor(() -> NP.getCurrentIndex() == 0, 5000);
         shown.findViewById(R.id.playPauseIconMusic).performClick();
         StandInApp.waitFor(() -> NP.getPlayState() == 0, 5000);
+        // each tap on the updated notification opens the app
+        for (int tap = 0; tap < 2; tap++) {
+            shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
 
         shown.findViewById(R.id.deleteIcon).performClick();
         StandInApp.waitFor(() -> shadowOf(manager).getAllNotifications().isEmpty(), 5000);

@@ -109,9 +109,15 @@ public class StandInServerTest {
         assertFalse(main.isFinishing());
         assertTrue(InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer().isAlive());
         assertTrue(InitActivity.SYSTEM_MANAGER.getMusicManager().getMusicItemHashMapLocal().isEmpty());
-        // 20 s after the sessions started, the user is told.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        // 20 s after the sessions started, the user is told; started again before that, only the
+        // new start's 20 s count.
+        shadowOf(main).clearNextStartedActivities();
+        StandInApp.start(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowToast.getLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("Disconnected from the server", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static void clickMenu(MainActivity main, int position) {
