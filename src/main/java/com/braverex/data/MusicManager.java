@@ -73,7 +73,7 @@ public class MusicManager {
 
 	public boolean writeXmlLog() {
 		File xmlFile;
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 		XmlSerializer serializer;
 		try {
 			PathManager pathManager = InitActivity.PATH_MANAGER;
@@ -107,11 +107,19 @@ public class MusicManager {
 			serializer.endTag(null, "allsong");
 			serializer.endDocument();
 			serializer.flush();
-			// On an IOException the stream is not closed and false is returned.
+			// On an IOException the stream is closed below and false is returned.
 			fileOutputStream.close();
 		} catch (IOException e) {
 			Log.e("Exception", "Exception occured in wroting");
 			return false;
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
+				// Already closed, or the write has failed and is reported above.
+			}
 		}
 		return true;
 

@@ -21,15 +21,10 @@ public class ClientSetting {
     private String portServer = "8080";
     private String serverUserName = "admin";
     private String serverPassword = "8888";
-    /**
-     * Language, theme and upload size start from DataManager constants, but when preferences exist
-     * their fallbacks are the literal values in loadSetting, so an unset key can give a different
-     * value.
-     */
-    private String languageKey = DataManager.LANGUAGE_KEY;
-    private String nameLanguage = DataManager.NAME_LANGUAGE;
-    private String themeName = DataManager.THEME_NAME;
-    private String minSizeUpload = DataManager.MIN_SIZE_UPLOAD;
+    private String languageKey = DataManager.ENGLISH;
+    private String nameLanguage = "English";
+    private String themeName = "blue";
+    private String minSizeUpload = "2";
 
     private SharedPreferences sharedPreferences = null;
 

@@ -28,7 +28,7 @@ public class SyncSessionRemote extends Thread {
     private static final int HASH_SIZE = 20;
     private static final int TIME_LENGTH = 25;
     private static final boolean ENABLE_ENCRYPT = true;
-    public boolean isConnected = false;
+    public volatile boolean isConnected = false;
     private int serverPort = 0;
     private String serverIP = "";
     private Socket socket = null;
@@ -40,7 +40,7 @@ public class SyncSessionRemote extends Thread {
     private int byteTotal = 0;
     private int byteRead = 0;
     private byte[] buffer;
-    private boolean exit = false;
+    private volatile boolean exit = false;
 
     private Xml xml;
 
@@ -378,12 +378,15 @@ public class SyncSessionRemote extends Thread {
                 break;
             }
 
-            if (sbData.length() != 0) {
+            if (sbData.length() != 0 && byteRead == 0x3a) {
                 byteTotal = Integer.parseInt(sbData.toString());
 
+                // A frame over 4 MiB is read past whole, and the next header is read.
                 if (byteTotal > 4 * 1024 * 1024) {
-                    skipData();
-                    return 0;
+                    skipData(byteTotal);
+                    sbData.setLength(0);
+                    byteTotal = 0;
+                    continue;
                 }
 
             }
@@ -403,10 +406,10 @@ public class SyncSessionRemote extends Thread {
         return byteTotal;
     }
 
-    private void skipData() throws Exception {
+    private void skipData(int length) throws Exception {
         byteRead = 0;
         byteTotal = 0;
-        while(true) {
+        while(length-- > 0) {
             int j = -1;
             j = bufferedInputStream.read();
             if (j == -1) {

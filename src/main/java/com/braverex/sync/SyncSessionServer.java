@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -24,7 +25,7 @@ import org.joda.time.DateTime;
  * "<decimal length>:" followed by that many encrypted bytes, in both directions.
  */
 public class SyncSessionServer extends Thread {
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private int serverPort = 0;
     private String serverIP = "";
     private Socket socket = null;
@@ -32,7 +33,7 @@ public class SyncSessionServer extends Thread {
     private OutputStream output = null;
     private int byteTotal = 0;
     private int byteRead = 0;
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private boolean loaded = false;
     private byte[] buffer;
     private Xml xml;
@@ -40,6 +41,10 @@ public class SyncSessionServer extends Thread {
 
     private int checkTimeHeader;
     private static final int TIME_CHECK_HEADER = 3000;
+    /**
+     * Read timeout in ms: a pass that gets no byte of a new frame within it counts as silent.
+     */
+    private static final int TIME_READ = 500;
 
     private static final int HASH_SIZE = 20;
     private static final int TIME_LENGHT = 25;
@@ -58,7 +63,7 @@ public class SyncSessionServer extends Thread {
         this.serverIP = ip;
         this.serverPort = port;
         isConnected = false;
-        // Receive buffer of 4 MiB; readHeader discards any frame whose declared length exceeds
+        // Receive buffer of 4 MiB; readHeader skips any frame whose declared length exceeds
         // this size, so getData never writes past it.
         this.buffer = new byte[4096 * 1024];
         xml = new Xml();
@@ -353,20 +358,28 @@ public class SyncSessionServer extends Thread {
     }
 
     /**
-     * Reads bytes up to ':' and keeps only the digits. It returns 0 for end of stream or no
-     * digits, and the caller treats 0 as no frame.
+     * Reads bytes up to ':' and keeps only the digits. It returns 0 for end of stream, no digits,
+     * no byte within the read timeout, or a skipped frame, and the caller treats 0 as no frame.
      */
     private int readHeader() throws Exception {
         int length = 0;
         StringBuilder content = new StringBuilder("");
         while (true) {
-            int value = bufferedInputStream.read();
+            int value;
+            try {
+                value = bufferedInputStream.read();
+            } catch (SocketTimeoutException e) {
+                // A timeout inside a begun header leaves the stream out of step, so run drops it.
+                if (content.length() != 0)
+                    throw e;
+                break;
+            }
             if (value == -1)
                 break;
-            // The check runs before the current byte is added, so a length over 4 MiB is caught
-            // one byte later. All input up to end of stream is then discarded and 0 is returned.
-            if (content.length() != 0 && Integer.parseInt(content.toString()) > 4096 * 1024) {
-                skipData();
+            // At the ':' of a length over 4 MiB, exactly that frame's bytes are read past and 0 is
+            // returned, so the next pass reads the frame after it.
+            if (value == ':' && content.length() != 0 && Integer.parseInt(content.toString()) > 4096 * 1024) {
+                skipData(Integer.parseInt(content.toString()));
                 return length;
             }
             if (Character.valueOf((char) value).compareTo(Character.valueOf(':')) == 0)
@@ -384,14 +397,13 @@ public class SyncSessionServer extends Thread {
     }
 
     /**
-     * Reads until the peer closes the stream, so this blocks for as long as the connection stays
-     * open.
+     * Reads past the given number of bytes, or up to end of stream if that comes first.
      */
-    private void skipData() throws Exception {
+    private void skipData(int length) throws Exception {
         int value = 0;
         byteRead = 0;
         byteTotal = 0;
-        while (value != -1) {
+        while (value != -1 && length-- > 0) {
             value = bufferedInputStream.read();
         }
     }
@@ -414,6 +426,7 @@ public class SyncSessionServer extends Thread {
     private boolean connect() {
         try {
             socket = new Socket(serverIP, serverPort);
+            socket.setSoTimeout(TIME_READ);
             this.output = socket.getOutputStream();
             this.bufferedInputStream = new BufferedInputStream(socket.getInputStream());
         } catch (Exception e) {

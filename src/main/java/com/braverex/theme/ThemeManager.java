@@ -38,9 +38,8 @@ public class ThemeManager {
 	 */
 	public void parseXML(String pName) {
 		AssetManager assetManager = context.getAssets();
-		try {
-			// The stream is not closed here.
-			InputStream inputStream = assetManager.open("theme/" + pName);
+		// The stream is closed when parsing ends, on success or error.
+		try (InputStream inputStream = assetManager.open("theme/" + pName)) {
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			XMLReader xmlReader = saxParser.getXMLReader();

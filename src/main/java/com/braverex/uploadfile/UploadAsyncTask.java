@@ -133,13 +133,22 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 		}
 	}
 
+	/**
+	 * A cancelled task gets this call instead of onPostExecute; it shows the cancel message there.
+	 */
+	@Override
+	protected void onCancelled(Boolean result) {
+		onPostExecute(false);
+	}
+
 	private void showToast(String message) {
 		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
 	private boolean uploadItem(String pathFile) {
-		Socket socketUpload;
+		Socket socketUpload = null;
+		FileInputStream fis = null;
 		BufferedReader br;
 		OutputStream outputStream;
 		File sendingFile;
@@ -156,7 +165,6 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			outputStream.write((FolderMessage.MEG_MUSICS+"/" + sendingFile.getName() + '\n')
 					.getBytes("UTF-8"));
 			byte[] buffer = new byte[512 * 1024];
-			FileInputStream fis = null;
 			fis = new FileInputStream(sendingFile);
 			// file is sent in packets of 512 KB
 			int packetCount = (int) Math.ceil((sendingFile.length() / 512.0f) / 1024);
@@ -186,6 +194,18 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSuccess = false;
+		} finally {
+			// Closes the file, and the socket with its streams, whether or not the upload failed.
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+				if (socketUpload != null) {
+					socketUpload.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return isSuccess;
 	}

@@ -77,14 +77,16 @@ public class FileManager {
 	public static Xml loadXmlFromUrl(String urlString) {
 
 		Xml doc;
+		HttpURLConnection urlConnection = null;
 		try {
 			// Only spaces are percent-encoded. Other characters in the URL pass through as given.
 			URL url = new URL(urlString.replace(" ", "%20"));
 
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			// No request body, so the request stays a GET.
+			urlConnection.setDoOutput(false);
 
 			String url2 = InitActivity.CLIENT_SETTING.getServerUserName()
 					+ ":" + InitActivity.CLIENT_SETTING.getServerPassword();
@@ -105,6 +107,7 @@ public class FileManager {
 			while (null != (line = reader.readLine())) {
 				builder.append(line);
 			}
+			reader.close();
 			doc = new Xml(builder.toString());
 			// Returns null on invalid XML as well as on any network or read error.
 			if (!doc.isValid()) {
@@ -113,6 +116,11 @@ public class FileManager {
 		} catch (Exception e) {
 			doc = null;
 			Log.e("loi xml", e.toString());
+		} finally {
+			// Releases the connection on success and on error.
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
         
         return doc;

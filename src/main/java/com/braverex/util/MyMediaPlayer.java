@@ -20,6 +20,12 @@ public class MyMediaPlayer {
 	private boolean isPause;
 
 	/**
+	 * The running restoreVolume fade; any other volume change or destroyMediaPlayer clears it,
+	 * which stops that fade before its next step.
+	 */
+	private Thread fadeThread;
+
+	/**
 	 * Gain = 1 - ln(101 - v) / ln(101) for v in 0..100. v=0 gives 0, v=100 gives 1 and v=50 gives
 	 * about 0.15, so low settings stay quiet.
 	 */
@@ -169,7 +175,8 @@ public class MyMediaPlayer {
 		}
 	}
 
-	public void destroyMediaPlayer() {
+	public synchronized void destroyMediaPlayer() {
+		fadeThread = null;
 		try {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -179,8 +186,8 @@ public class MyMediaPlayer {
 			e.printStackTrace();
 		}
 		mediaPlayer.release();
-		// Any later call on this object dereferences null. Only the fade thread in restoreVolume
-		// checks for it, since that thread can outlive the player.
+		// Any later call on this object dereferences null. The fade thread in restoreVolume stops
+		// first, since it can outlive the player.
 		mediaPlayer = null;
 	}
 
@@ -189,7 +196,8 @@ public class MyMediaPlayer {
 	 * 
 	 * @param volume
 	 */
-	public void setVolume(final int volume) {
+	public synchronized void setVolume(final int volume) {
+		fadeThread = null;
 		float log = (float) (1 - (Math.log(MAX_VOLUME - volume) / Math
 				.log(MAX_VOLUME)));
 		mediaPlayer.setVolume(log, log);
@@ -202,6 +210,9 @@ public class MyMediaPlayer {
 	public void downVolume() {
 		// Blocks the caller for about TIME_DELAY while fading to 0. The starting level is kept in
 		// volumeBackup for restoreVolume.
+		synchronized (this) {
+			fadeThread = null;
+		}
 		if (volumeCurrent > 0) {
 			volumeBackup = volumeCurrent;
 			Log.e("down volume", "" + volumeCurrent);
@@ -228,7 +239,8 @@ public class MyMediaPlayer {
 	 * Restore volume
 	 */
 	public void restoreVolume() {
-		// Fades up from 0 on its own thread, and volumeCurrent is updated only at the last step.
+		// Fades up from 0 on its own thread, and volumeCurrent follows each step. The fade stops
+		// as soon as another volume change or destroyMediaPlayer clears fadeThread.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -238,12 +250,15 @@ public class MyMediaPlayer {
 					volumeTemp += 5;
 					if (volumeTemp >= volumeBackup) {
 						volumeTemp = volumeBackup;
-						volumeCurrent = volumeBackup;
 					}
 					float log = (float) (1 - (Math.log(MAX_VOLUME
 							- volumeTemp) / Math.log(MAX_VOLUME)));
-					if (mediaPlayer != null) {
+					synchronized (MyMediaPlayer.this) {
+						if (fadeThread != Thread.currentThread()) {
+							break;
+						}
 						mediaPlayer.setVolume(log, log);
+						volumeCurrent = volumeTemp;
 					}
 					try {
 						Thread.sleep(delay);
@@ -253,13 +268,17 @@ public class MyMediaPlayer {
 				}
 			}
 		});
+		synchronized (this) {
+			fadeThread = thread;
+		}
 		thread.start();
 	}
 
 	/**
 	 * Save volume and turn off volume
 	 */
-	public void offVolume() {
+	public synchronized void offVolume() {
+		fadeThread = null;
 		// Mutes without losing the level. backVolume restores it at once, without a fade.
 		volumeBackup = volumeCurrent;
 		mediaPlayer.setVolume(0, 0);
@@ -269,7 +288,8 @@ public class MyMediaPlayer {
 	/**
 	 * Restore volume
 	 */
-	public void backVolume() {
+	public synchronized void backVolume() {
+		fadeThread = null;
 		float log = (float) (1 - (Math.log(MAX_VOLUME - volumeBackup) / Math
 				.log(MAX_VOLUME)));
 		mediaPlayer.setVolume(log, log);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Upload screen (menu entry 4) and the minimum-size setting it reads (menu entry 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,20 @@ public class UploadFileScreenTest {
         assertTrue(songsXml().contains("name=\"i8 two.mp3\""));
         ListView store = (ListView) open(main, DataManager.POSITION_MUSIC_STORE).findViewById(R.id.allSongListView);
         waitFor(() -> store.getAdapter() != null && store.getAdapter().getCount() == 9, 10000);
+    }
+
+    @Test
+    public void cancelDuringUploadSaysSo() throws Exception {
+        place("i8 one.mp3", 3 * MB);
+        place("i8 two.mp3", 3 * MB);
+        MainActivity main = startApp();
+        ListView list = openUpload(main);
+        tap(list, rowOf(list, "i8 one.mp3"));
+        tap(list, rowOf(list, "i8 two.mp3"));
+        main.findViewById(R.id.uploadImageButton).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> "Upload cancel!".equals(ShadowToast.getTextOfLatestToast()), 15000);
     }
 
     @Test
