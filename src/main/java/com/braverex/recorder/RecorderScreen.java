@@ -49,7 +49,8 @@ public class RecorderScreen extends AppCompatActivity {
 
     private TextView renameTextView;
 
-    private boolean isRecording;
+    // Read by the amplitude task's thread as well.
+    private volatile boolean isRecording;
 
     private String recordName;
 
@@ -141,8 +142,11 @@ public class RecorderScreen extends AppCompatActivity {
                     renameTextView.setVisibility(View.GONE);
                     
                     // startRecord runs before isRecording is set to true. The amplitude task is
-                    // started after that, so its loop sees the true value.
-                    startRecord();
+                    // started after that, so its loop sees the true value. When the recorder
+                    // does not start, the screen stays as it is, not recording.
+                    if (!startRecord()) {
+                        return;
+                    }
                     playRecordButton.setVisibility(View.GONE);
                     scheduleRecordButton.setVisibility(View.GONE);
                     renameImageButton.setVisibility(View.GONE);
@@ -220,6 +224,17 @@ public class RecorderScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The amplitude task is stopped and the recorder released, also when the screen closes
+        // while recording.
+        if (recordAmplitude != null) {
+            recordAmplitude.cancel(true);
+        }
+        mediaRecorder.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // The right-slide transition is used only when the screen was left through the home
@@ -248,7 +263,7 @@ public class RecorderScreen extends AppCompatActivity {
     }
 
     // Bắt đầu thu âm
-    private void startRecord() {
+    private boolean startRecord() {
         Log.e("startRecord", "startRecord");
 
         InitActivity.DATA_MANAGER.sendMessageMainHandler(16);
@@ -264,20 +279,23 @@ public class RecorderScreen extends AppCompatActivity {
 
         try {
             // MediaRecorder requires this order: audio source, then output format, then encoder
-            // and output file, then prepare, then start. Calling a step out of order throws
-            // IllegalStateException, which is only logged here, so the recording silently does not
-            // start.
+            // and output file, then prepare, then start. A step that fails throws IOException or a
+            // RuntimeException (IllegalStateException out of order, "start failed" when the
+            // microphone cannot be used); the recorder is then reset for the next try and false
+            // is returned.
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             mediaRecorder.setOutputFile(getRecordPath());
             mediaRecorder.prepare();
             mediaRecorder.start();
-
-        } catch (IllegalStateException e1) {
-            Log.e("startRecord", "IllegalStateException");
+            return true;
+        } catch (RuntimeException e1) {
+            Log.e("startRecord", "RuntimeException");
         } catch (IOException e1) {
             Log.e("startRecord", "IOException");
         }
+        mediaRecorder.reset();
+        return false;
     }
 
     // Dừng ghi âm
@@ -285,12 +303,12 @@ public class RecorderScreen extends AppCompatActivity {
         Log.e("stopRecord", "stopRecord");
 
         try {
-            // stop throws IllegalStateException if recording never started, and this is caught so
-            // that reset still runs. reset returns the recorder to its initial state so it can be
-            // reconfigured on the next start.
+            // stop throws a RuntimeException when no audio was captured yet (stop right after
+            // start), and this is caught so that reset still runs. reset returns the recorder to
+            // its initial state so it can be reconfigured on the next start.
             mediaRecorder.stop();
-        } catch (IllegalStateException e1) {
-            Log.e("IllegalStateException", "stopRecord");
+        } catch (RuntimeException e1) {
+            Log.e("RuntimeException", "stopRecord");
         }
 
         mediaRecorder.reset();
@@ -340,13 +358,23 @@ public class RecorderScreen extends AppCompatActivity {
     // Tìm độ dài bản ghi
     private String getDurationRecordFile(String path) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(path);
-
-        String  durationMS = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String  durationMS = null;
+        try {
+            metaRetriever.setDataSource(path);
+            durationMS = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e1) {
+            Log.e("getDurationRecordFile", "RuntimeException");
+        }
+        try {
+            metaRetriever.release();
+        } catch (IOException e1) {
+            Log.e("getDurationRecordFile", "IOException");
+        }
         // The duration metadata is in milliseconds and is cut to whole seconds, so 125400 ms gives
         // 125 s, which becomes 2 minutes and 5 seconds, returned as "02_05". Minutes are not
-        // wrapped into hours, so a 75-minute file gives "75_00".
-        long durS = Long.parseLong(durationMS) / 1000;
+        // wrapped into hours, so a 75-minute file gives "75_00". A file that is missing or has no
+        // duration gives "00_00".
+        long durS = durationMS == null ? 0 : Long.parseLong(durationMS) / 1000;
         long minutes = durS / 60;
         long seconds = durS - minutes*60;
 
@@ -407,7 +435,8 @@ public class RecorderScreen extends AppCompatActivity {
                     // getMaxAmplitude returns the peak since the previous call, so each value
                     // covers about 150 ms.
                     publishProgress(mediaRecorder.getMaxAmplitude());
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | IllegalStateException e) {
+                    // IllegalStateException: the recorder was stopped or released during the sleep.
                     e.printStackTrace();
                     returnResult = false;
                     break;

@@ -111,6 +111,8 @@ public class ScheduleScreen extends AppCompatActivity {
      */
     private boolean isNewPlaylist;
 
+    private Handler messageHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -192,8 +194,9 @@ public class ScheduleScreen extends AppCompatActivity {
         updateListZone();
         updateSchedule();
         // Handler messages with what == 22 rebuild the zone list. The remoteGetListZone call at
-        // the end of onCreate requests that data.
-        InitActivity.SYSTEM_MANAGER.getHandlerManager().setScheduleHandler(getMessageHandler());
+        // the end of onCreate requests that data. onDestroy clears the registration.
+        messageHandler = getMessageHandler();
+        InitActivity.SYSTEM_MANAGER.getHandlerManager().setScheduleHandler(messageHandler);
         setTitle(InitActivity.SYSTEM_MANAGER.getLanguageManager().getValueKey(R.string.schedule));
 
         listZoneSchedule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -394,11 +397,12 @@ public class ScheduleScreen extends AppCompatActivity {
 
                 }
 
-                // Only the name is HTML-encoded. The other values are put into the attributes
-                // exactly as they are. A saved schedule is always sent with active="1".
+                // The name and the path (which holds a record or playlist name) are HTML-encoded.
+                // The other values are ids, times, dates and codes, put into the attributes as they
+                // are. A saved schedule is always sent with active="1".
                 xmlSend += "id=\""+ CLIENT_SCHEDULE_OBJECT.getId()+"\" "+
                         "name=\""+ TextUtils.htmlEncode(CLIENT_SCHEDULE_OBJECT.getName())+"\" "+
-                        "path=\""+ CLIENT_SCHEDULE_OBJECT.getSoundPath() +"\" "+
+                        "path=\""+ TextUtils.htmlEncode(CLIENT_SCHEDULE_OBJECT.getSoundPath()) +"\" "+
                         "time=\"" + CLIENT_SCHEDULE_OBJECT.getTime() +"\" "+
                         "date=\"" +CLIENT_SCHEDULE_OBJECT.getDate()+"\" "+
                         "recurrent=\"" +CLIENT_SCHEDULE_OBJECT.getRecurrent()+"\" "+
@@ -436,22 +440,34 @@ public class ScheduleScreen extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A newer schedule screen may already have registered its own handler.
+        if (InitActivity.SYSTEM_MANAGER.getHandlerManager().getScheduleHandler() == messageHandler) {
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().setScheduleHandler(null);
+        }
+        super.onDestroy();
+    }
+
     private void setTitle (String title) {
         getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>"+title+"</font>"));
     }
 
     /**
-     * Adds one RoomItem per zone known to the music manager. Entries are appended to roomItems,
-     * which is not cleared first. A new adapter is then attached.
+     * Fills roomItems with one RoomItem per zone known to the music manager, replacing the earlier
+     * entries; the zones selected so far stay selected. A new adapter is then attached.
      */
     private void updateListZone () {
         ArrayList <ZoneItem> zoneItems = new ArrayList<>();
         zoneItems = InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneItems();
+        String selectedZones = getZonesValue();
+        roomItems.clear();
         for (int i=0;i < zoneItems.size();i++){
             roomItems.add(new RoomItem(R.drawable.icon_check_off_schedule, R.drawable.icon_check_on_schedule,zoneItems.get(i)));
         }
         roomItemAdapter = new RoomItemAdapter(this,R.layout.room_item_schedule,roomItems);
         listZoneSchedule.setAdapter(roomItemAdapter);
+        updateZonePlay(selectedZones);
         // The ListView sits inside a scrolling layout, so its container is sized to show every
         // row. For example, 4 zones with a 60 px icon give 240 px.
         setHeightListView(linearListView,zoneItems);

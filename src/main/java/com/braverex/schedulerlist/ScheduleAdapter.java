@@ -130,7 +130,8 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 	 */
 	private void scheduleOnOff(ScheduleItem scheduleItem, String activeItem){
 		ScheduleScreen.CLIENT_SCHEDULE_OBJECT.setScheduleEdit(scheduleItem);
-		// Only the name is HTML-encoded, as the editor sends it.
+		// The name and the path (which holds a record or playlist name) are HTML-encoded, as the
+		// editor sends them.
 		String xmlSend = "<method method=\"addschedule\" "
 				+ "id=\""
 				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getId()
@@ -139,7 +140,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 				+ TextUtils.htmlEncode(ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getName())
 				+ "\" "
 				+ "path=\""
-				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getSoundPath()
+				+ TextUtils.htmlEncode(ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getSoundPath())
 				+ "\" "
 				+ "time=\""
 				+ ScheduleScreen.CLIENT_SCHEDULE_OBJECT.getTime()

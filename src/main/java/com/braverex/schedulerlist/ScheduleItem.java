@@ -1,5 +1,6 @@
 package com.braverex.schedulerlist;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.braverex.language.LanguageManager;
@@ -75,11 +76,12 @@ public class ScheduleItem{
 		if (zones.contains(",")) { // nhieu zone: 1,2
 			String[] zoneList = zones.split(",");
 			if (zoneList.length > 0) {
-				// Plain substring replace: a code found inside another code or inside a name
-				// already swapped in is replaced too, e.g. "1" inside "11".
-				for (String zone : zoneList) {
-					zonName = zonName.replace(zone, InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneNameByCode(zone));
+				// Each code is swapped for its name on its own and the names are joined with
+				// commas, so a code inside another code or inside a name is left alone.
+				for (int i = 0; i < zoneList.length; i++) {
+					zoneList[i] = InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneNameByCode(zoneList[i]);
 				}
+				zonName = TextUtils.join(",", zoneList);
 			}
 		} else {
 			zonName = InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneNameByCode(zones);

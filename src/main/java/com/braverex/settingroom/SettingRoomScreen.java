@@ -34,6 +34,7 @@ public class SettingRoomScreen extends FragmentActivity {
     private Button cancelButton;
     private LanguageManager languageManager;
     private int currentPosition;
+    private Handler messageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,8 @@ public class SettingRoomScreen extends FragmentActivity {
         cancelButton = (Button) findViewById(R.id.cancelButton);
         notifyRoomText = (TextView) findViewById(R.id.notifyRoomText);
         // gan Handler cap nhat danh sach phong
-        InitActivity.SYSTEM_MANAGER.getHandlerManager().setZoneListHandler(getMessageHandler());
+        messageHandler = getMessageHandler();
+        InitActivity.SYSTEM_MANAGER.getHandlerManager().setZoneListHandler(messageHandler);
         // Load ngon ngu
         languageManager = InitActivity.SYSTEM_MANAGER.getLanguageManager();
         titleSettingRoom.setText(languageManager.getValueKey(R.string.setting_room));
@@ -116,6 +118,15 @@ public class SettingRoomScreen extends FragmentActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer room screen may already have registered its own handler.
+        if (InitActivity.SYSTEM_MANAGER.getHandlerManager().getZoneListHandler() == messageHandler) {
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().setZoneListHandler(null);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -23,6 +23,7 @@ public class DialogBalance extends Activity {
     private SeekBar balanceSeekBar;
     private LanguageManager languageManager;
     private ShowDialogTimer showDialogTimer;
+    private Handler messageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,8 @@ public class DialogBalance extends Activity {
         /**
          * Receive balance value updates from remote
          * */
-        InitActivity.SYSTEM_MANAGER.getHandlerManager().setBalanceHandler(getMessageHandler());
+        messageHandler = getMessageHandler();
+        InitActivity.SYSTEM_MANAGER.getHandlerManager().setBalanceHandler(messageHandler);
 
         balanceSeekBar.setMax(100);
         balanceSeekBar.setProgress(DataManager.balanceValue);
@@ -75,7 +77,10 @@ public class DialogBalance extends Activity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                showDialogTimer.cancel();
+                // A value set by the remote's reply keeps the auto-close timer running.
+                if (fromUser) {
+                    showDialogTimer.cancel();
+                }
                 int leftRate = balanceSeekBar.getProgress();
                 int rightRate = balanceSeekBar.getMax() - leftRate;
                 currentValueTextView.setText(rightRate + "/" + leftRate);
@@ -101,6 +106,15 @@ public class DialogBalance extends Activity {
             }
         });
         return msgBalanceHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer balance dialog may already have registered its own handler.
+        if (InitActivity.SYSTEM_MANAGER.getHandlerManager().getBalanceHandler() == messageHandler) {
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().setBalanceHandler(null);
+        }
+        super.onDestroy();
     }
     
 

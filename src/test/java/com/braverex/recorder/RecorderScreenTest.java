@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,7 +82,16 @@ public class RecorderScreenTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
         state.performClick();
         StandInApp.idle();
+        awaitAmplitudeTask(recorder);
         return PathManager.RECORD_FILE_PATH + "/" + RecorderScreen.RECORD_OBJECT.getRecordName();
+    }
+
+    /** Waits until the amplitude task has ended, so that it does not outlive the test. */
+    private static void awaitAmplitudeTask(RecorderScreen recorder) throws Exception {
+        Field field = RecorderScreen.class.getDeclaredField("recordAmplitude");
+        field.setAccessible(true);
+        AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(recorder);
+        StandInApp.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000);
     }
 
     @Test
@@ -146,5 +160,49 @@ public class RecorderScreenTest {
 
         record(controller.get());
         assertTrue(RecorderScreen.RECORD_OBJECT.getRecordName().startsWith("Record 0-"));
+    }
+
+    /** The platform's recorder when stop comes before any audio was captured. */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    /** The platform's recorder when the microphone cannot be used. */
+    @Implements(MediaRecorder.class)
+    public static class MicrophoneBusy extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAudioYet.class)
+    public void stopRightAfterStartKeepsARecordWithoutLength() throws Exception {
+        MainActivity main = StandInApp.start(true);
+        RecorderScreen recorder = openRecorder(main, new ListView[1], 2).get();
+        View state = recorder.findViewById(R.id.stateRecordImageButton);
+        state.performClick();
+        state.performClick();
+        awaitAmplitudeTask(recorder);
+        String name = RecorderScreen.RECORD_OBJECT.getRecordName();
+        assertTrue(name, name.matches("Record 2-\\d{8}_\\d{6}-101101-00_00\\.3gpp"));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.playRecordImageButton).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = MicrophoneBusy.class)
+    public void recorderThatDoesNotStartLeavesTheScreenNotRecording() throws Exception {
+        MainActivity main = StandInApp.start(true);
+        RecorderScreen recorder = openRecorder(main, new ListView[1], 2).get();
+        View state = recorder.findViewById(R.id.stateRecordImageButton);
+        state.performClick();
+        // The second press tries to start again; it does not stop a recording that never began.
+        state.performClick();
+        assertEquals(View.GONE, recorder.findViewById(R.id.playRecordImageButton).getVisibility());
     }
 }

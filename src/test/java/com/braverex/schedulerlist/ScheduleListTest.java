@@ -70,6 +70,8 @@ public class ScheduleListTest {
         assertEquals(List.of("Lobby notice", "18:00", "OFF"), texts(list.getChildAt(1)));
 
         list.getChildAt(0).findViewById(R.id.activeLayout).performClick();
+        // The tapped row shows the new state at once, before the server's answer rebuilds the list.
+        assertEquals(List.of("Morning", "7:30", "OFF"), texts(list.getChildAt(0)));
         ScheduleItemAsync synced = (ScheduleItemAsync) InitActivity.SYSTEM_MANAGER.getSystemService()
                 .getScheduleService().scheduleItemArray.getAt(0);
         waitFor(() -> schedules().contains("101101,102\t0") && synced.active.getValue().equals("0"), 5000);

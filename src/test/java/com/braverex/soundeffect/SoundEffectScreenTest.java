@@ -3,8 +3,10 @@ package com.braverex.soundeffect;
 import static com.braverex.StandInApp.idle;
 import static com.braverex.StandInApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -15,6 +17,8 @@ import com.braverex.manager.DataManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.MainActivity;
 import com.braverex.mzaremote.main.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +138,9 @@ public class SoundEffectScreenTest {
         DialogBalance again = openBalance(main);
         waitFor(() -> ratio(again).equals("70/30"), 5000);
         assertEquals(30, DataManager.balanceValue);
+        // The zone's answer leaves the auto-close timer running.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(DialogBalance.SECOND_DELAY));
+        assertTrue(again.isFinishing());
     }
 
     @Test
