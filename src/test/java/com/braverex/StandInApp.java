@@ -142,5 +142,19 @@ public final class StandInApp {
             server.stop();
             server = null;
         }
+        // The sessions end inside this test: a message one of them posts later would wait in the
+        // main looper and reach the next test's screens, after its InitActivity replaced the sessions.
+        if (service != null) {
+            for (Thread session : new Thread[] {service.getSyncSessionRemote(), service.getSyncSessionServer(),
+                    service.getSyncSessionFile()}) {
+                try {
+                    if (session != null) {
+                        session.join(10000);
+                    }
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }

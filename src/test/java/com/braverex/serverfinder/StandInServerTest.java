@@ -112,6 +112,8 @@ public class StandInServerTest {
         // 20 s after the sessions started, the user is told; started again before that, only the
         // new start's 20 s count.
         shadowOf(main).clearNextStartedActivities();
+        // Started again as after the menu's exit, which stops the first start's sessions.
+        StandInApp.stop();
         StandInApp.start(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(ShadowToast.getLatestToast());
