@@ -224,9 +224,12 @@ public final class MusicServerStandIn {
         write(work.resolve("schedules.txt"), b.toString());
     }
 
+    /** Written aside and moved in, as an upload is, so a GET or a reader never sees a half-written file. */
     private static void write(Path file, String text) throws IOException {
         Files.createDirectories(file.getParent());
-        Files.writeString(file, text, StandardCharsets.UTF_8);
+        Path part = Files.createTempFile(file.getParent(), ".save-", ".part");
+        Files.writeString(part, text, StandardCharsets.UTF_8);
+        Files.move(part, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     // ================================================================== library queries (zone player)
