@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -109,15 +110,15 @@ public class SettingScreen extends Fragment {
 
 			@Override
 			public void onClick(final View v) {
-				// Guarded so that a repeat tap on English neither resets the key nor sends message
-				// 1 again.
+				// Guarded so that a repeat tap on English neither resets the key nor sends
+				// UPDATE_LANGUAGE_ENGLISH again.
 				if (isSelectEnglish == false) {
 					changeUILanguage(true, "icon_check_on_setting_blue", "icon_check_off_setting_blue");
 					InitActivity.CLIENT_SETTING.setLanguageKey("en");
-					// Message 1 follows the switch to "en" and message 2 the switch to "vi"; the
-					// key is set first, so whatever handles the message already sees the new
+					// UPDATE_LANGUAGE_ENGLISH follows the switch to "en" and UPDATE_LANGUAGE_VIETNAMESE
+					// the switch to "vi"; the key is set first, so whatever handles the message already sees the new
 					// language.
-					InitActivity.DATA_MANAGER.sendMessageMainHandler(1);
+					InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_LANGUAGE_ENGLISH);
 				}
 			}
 		});
@@ -128,7 +129,7 @@ public class SettingScreen extends Fragment {
 				if (isSelectEnglish == true) {
 					changeUILanguage(false, "icon_check_off_setting_blue", "icon_check_on_setting_blue");
 					InitActivity.CLIENT_SETTING.setLanguageKey("vi");
-					InitActivity.DATA_MANAGER.sendMessageMainHandler(2);
+					InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_LANGUAGE_VIETNAMESE);
 				}
 			}
 		});

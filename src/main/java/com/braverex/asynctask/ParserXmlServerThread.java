@@ -2,6 +2,7 @@ package com.braverex.asynctask;
 
 import android.util.Log;
 
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.util.FileManager;
 import com.braverex.util.Xml;
@@ -87,7 +88,7 @@ public class ParserXmlServerThread extends Thread {
 				InitActivity.SYSTEM_MANAGER.getUserPlaylistManager().addNewUserPlaylistItem(userPlaylistXml);
 				crruntItem = crruntItem.getNext("item");
 			}
-			InitActivity.DATA_MANAGER.sendMessageMainHandler(7);
+			InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_USER_PLAYLIST);
 		}
 	}
 

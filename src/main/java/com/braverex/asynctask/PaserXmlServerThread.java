@@ -2,6 +2,7 @@ package com.braverex.asynctask;
 
 import android.util.Log;
 
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.util.FileManager;
 import com.braverex.util.Xml;
@@ -81,8 +82,8 @@ public class PaserXmlServerThread extends Thread {
 				InitActivity.SYSTEM_MANAGER.getUserPlaylistManager().addNewUserPlaylistItem(userPlaylistXml);
 				crruntItem = crruntItem.getNext("item");
 			}
-			// Message 7 is sent only once every listed playlist has been processed.
-			InitActivity.DATA_MANAGER.sendMessageMainHandler(7);
+			// UPDATE_USER_PLAYLIST is sent only once every listed playlist has been processed.
+			InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_USER_PLAYLIST);
 		}
 	}
 

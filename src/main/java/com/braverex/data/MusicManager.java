@@ -2,6 +2,7 @@ package com.braverex.data;
 
 import android.util.Log;
 
+import com.braverex.manager.MessageManager;
 import com.braverex.manager.PathManager;
 import com.braverex.musicstore.MusicItemStore;
 import com.braverex.mzaremote.main.InitActivity;
@@ -207,9 +208,9 @@ public class MusicManager {
 	}
 
 	private void sendMessageUpdateUI() {
-		// Message code 5 is what the main handler receives as the song-list refresh signal from
+		// UPDATE_MUSIC_STORE is what the main handler receives as the song-list refresh signal from
 		// this class.
-		InitActivity.DATA_MANAGER.sendMessageMainHandler(5);
+		InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_MUSIC_STORE);
 	}
 
 }

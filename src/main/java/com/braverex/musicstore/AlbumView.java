@@ -9,6 +9,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.data.AlbumItem;
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -61,7 +62,7 @@ public class AlbumView extends View {
                 DataManager.positionAlbum = position;
 
                 // ask the main handler to open the selected album's songs
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(30);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_SONG_OF_ALBUM);
             }
         });
     }

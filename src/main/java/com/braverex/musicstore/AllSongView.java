@@ -9,6 +9,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.data.MusicItem;
 import com.braverex.language.LanguageManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -139,12 +140,12 @@ public class AllSongView extends View {
                         musicItemStores.get(position).setIsSelected(true);
                         musicItemStoreSelected.add(musicItemStores.get(position));
                     }
-                    // Message 26 is sent while at least one song is selected and 27 once the
-                    // selection becomes empty.
+                    // SHOW_MENU_MUSICSTORE is sent while at least one song is selected and
+                    // HIDE_MENU_MUSICSTORE once the selection becomes empty.
                     if (musicItemStoreSelected.size() > 0){
-                        InitActivity.DATA_MANAGER.sendMessageMainHandler(26);
+                        InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_MENU_MUSICSTORE);
                     } else {
-                        InitActivity.DATA_MANAGER.sendMessageMainHandler(27);
+                        InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.HIDE_MENU_MUSICSTORE);
                     }
                 }                
                 musicItemStoreAdapter.notifyDataSetChanged();                

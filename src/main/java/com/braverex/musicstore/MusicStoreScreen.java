@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -189,7 +190,7 @@ public class MusicStoreScreen extends Fragment {
                 allSongView.getMusicItemStoreAdapter().notifyDataSetChanged();
                 InitActivity.REMOTE_MANAGER.remoteAddSongToNowPlaying(allSongView.getMusicItems(allSongView.getMusicItemStoreSelected()));
                 allSongView.getMusicItemStoreSelected().clear();
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(4);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_NOW_PLAYING_INFO);
             }
         });
         
@@ -207,7 +208,7 @@ public class MusicStoreScreen extends Fragment {
                 }                
                 allSongView.getMusicItemStoreSelected().clear();
                 allSongView.getMusicItemStoreAdapter().notifyDataSetChanged();
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(4);                
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_NOW_PLAYING_INFO);                
             }
         });
         

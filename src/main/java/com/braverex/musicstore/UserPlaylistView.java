@@ -10,6 +10,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -72,10 +73,10 @@ public class UserPlaylistView extends View {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                     DataManager.backActivity = 1;
-                    // The clicked index is stored for the handler of message 31, so it must still
-                    // match the manager's list order when that message is handled.
+                    // The clicked index is stored for the handler of SHOW_SONG_OF_PLAYLIST, so it must
+                    // still match the manager's list order when that message is handled.
                     DataManager.positionPlaylist = i;
-                    InitActivity.DATA_MANAGER.sendMessageMainHandler(31);
+                    InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_SONG_OF_PLAYLIST);
                 }
             });
 

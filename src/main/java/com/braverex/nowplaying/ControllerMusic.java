@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.util.CircleTransform;
@@ -48,7 +49,7 @@ public class ControllerMusic extends View {
         nameSong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(4);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_NOW_PLAYING_INFO);
             }
         });
 

@@ -20,6 +20,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.data.MusicItem;
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.schedule.ScheduleScreen;
@@ -30,7 +31,7 @@ import java.util.HashMap;
 
 /**
  * Screen that mirrors the remote player's now-playing state. Every control sends a remote command,
- * and the display is redrawn only when the handler receives message 15, so UI state follows what
+ * and the display is redrawn only when the handler receives GET_NOWPLAYING_INFO, so UI state follows what
  * the remote reports rather than what was clicked.
  */
 public class NowPlayingInfoScreen extends AppCompatActivity {
@@ -309,7 +310,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         scheduleImageButton.getBackground().setAlpha(64);
         scheduleImageButton.setClickable(false);
 
-        // Asks the remote for its full state. The reply arrives as message 15 and fills the UI.
+        // Asks the remote for its full state. The reply arrives as GET_NOWPLAYING_INFO and fills the UI.
         InitActivity.REMOTE_MANAGER.remoteGetNowPlayingInfo();
     }
 
@@ -499,19 +500,19 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     // now playing info changed
-                    case 15:
+                    case MessageManager.GET_NOWPLAYING_INFO:
                         updateUI();
                         break;
                     // show song name as title
-                    case 17:
+                    case MessageManager.SET_TITLE_NAME_SONG:
                         setTitleNameSong();
                         break;
                     // show playlist name as title
-                    case 18:
+                    case MessageManager.SET_TITLE_NAME_PLAYLIST:
                         setTitleNamePlaylist();
                         break;
                     // play position changed
-                    case 21:
+                    case MessageManager.UPDATE_MUSIC_SEEKBAR:
                         updateMusicSeekBar();
                         break;
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.manager.PathManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
@@ -197,7 +198,7 @@ public class RecorderScreen extends AppCompatActivity {
                 // stopRecord stored in RECORD_OBJECT.
                 ScheduleScreen.CLIENT_SCHEDULE_OBJECT.createScheduleDefault("Record/" + RECORD_OBJECT.getRecordName());
                 ScheduleScreen.CLIENT_SCHEDULE_OBJECT.setName(RECORD_OBJECT.getRecordName());
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(20);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_SCHEDULE_SCREEN);
             }
         });
 
@@ -205,7 +206,7 @@ public class RecorderScreen extends AppCompatActivity {
         renameImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(32);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_SAVE_RECORD_DIALOG);
             }
         });
     }
@@ -266,7 +267,7 @@ public class RecorderScreen extends AppCompatActivity {
     private boolean startRecord() {
         Log.e("startRecord", "startRecord");
 
-        InitActivity.DATA_MANAGER.sendMessageMainHandler(16);
+        InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.START_RECORD);
 
         // The name is the timestamp plus the zone id, and it stays provisional until stopRecord
         // adds the duration and a number prefix.

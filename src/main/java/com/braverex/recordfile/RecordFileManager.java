@@ -1,5 +1,6 @@
 package com.braverex.recordfile;
 
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.util.Xml;
 
@@ -148,11 +149,10 @@ public class RecordFileManager {
 	 */
 
 	private void sendMessageUpdateUI() {
-		// 25 is the message code the main handler reacts to.
 		InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(
 				InitActivity.SYSTEM_MANAGER.getHandlerManager()
 						.getMainHandler(),
-				25);
+				MessageManager.UPDATE_RECORDFILE);
 	}
 
 }

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import com.braverex.data.MusicItem;
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.manager.PathManager;
 import com.braverex.musicstore.UserPlaylistItem;
 import com.braverex.mzaremote.main.InitActivity;
@@ -193,7 +194,7 @@ public class ScheduleScreen extends AppCompatActivity {
         // and notifies roomItemAdapter, and both are created here.
         updateListZone();
         updateSchedule();
-        // Handler messages with what == 22 rebuild the zone list. The remoteGetListZone call at
+        // Handler messages UPDATE_LIST_ZONE rebuild the zone list. The remoteGetListZone call at
         // the end of onCreate requests that data. onDestroy clears the registration.
         messageHandler = getMessageHandler();
         InitActivity.SYSTEM_MANAGER.getHandlerManager().setScheduleHandler(messageHandler);
@@ -514,7 +515,7 @@ public class ScheduleScreen extends AppCompatActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 22 :
+                    case MessageManager.UPDATE_LIST_ZONE:
                         updateListZone();
                         break;
                     default:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.braverex.language.LanguageManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.schedule.ScheduleScreen;
@@ -63,11 +64,11 @@ public class SchedulerListScreen extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                         // The clicked item is stored on the shared schedule object before the
-                        // handler messages, so whoever reacts to message 40 can read it.
+                        // handler messages, so whoever reacts to SHOW_EDIT_SCHEDULE_SCREEN can read it.
                         ScheduleScreen.CLIENT_SCHEDULE_OBJECT
                                 .setScheduleEdit(scheduleItems.get(position));
-                        InitActivity.DATA_MANAGER.sendMessageMainHandler(40);
-                        InitActivity.DATA_MANAGER.sendMessageScheduleHandler(40);
+                        InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_EDIT_SCHEDULE_SCREEN);
+                        InitActivity.DATA_MANAGER.sendMessageScheduleHandler(MessageManager.SHOW_EDIT_SCHEDULE_SCREEN);
                     }
                 });
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.zonesetting.ZoneItem;
@@ -79,7 +80,7 @@ public class SettingRoomScreen extends FragmentActivity {
                     // Lay thong tin bai hat dang play
                     InitActivity.REMOTE_MANAGER.remoteGetNowPlayingInfo();
                     InitActivity.DATA_MANAGER
-                            .sendMessageMainHandler(10);
+                            .sendMessageMainHandler(MessageManager.RELOAD_SOURCE_NEW_ROOM);
                     currentPosition = position;
                 } else if (currentPosition != position) {
                     // Xét sự kiện nếu vị trí đã chọn không phải vị trí phòng ban đầu
@@ -96,19 +97,19 @@ public class SettingRoomScreen extends FragmentActivity {
                     // Lay thong tin bai hat dang play
                     InitActivity.REMOTE_MANAGER.remoteGetNowPlayingInfo();
                     InitActivity.DATA_MANAGER
-                            .sendMessageMainHandler(10);
+                            .sendMessageMainHandler(MessageManager.RELOAD_SOURCE_NEW_ROOM);
                     currentPosition = position;
                 }
                 // Runs for every tap, including a tap on the room already selected, which just
                 // closes the screen.
                 finish();
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(33);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.CLOSE_DRAW_LAYOUT);
             }
         });
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(43);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.RELOAD_ROOM_LIST);
                 finish();
             }
         });
@@ -179,7 +180,7 @@ public class SettingRoomScreen extends FragmentActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 34:
+                    case MessageManager.UPDATE_ZONE_LIST:
                         updateUI();
                         break;
                     default:

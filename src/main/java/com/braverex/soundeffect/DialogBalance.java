@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -95,7 +96,7 @@ public class DialogBalance extends Activity {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 41:
+                    case MessageManager.UPDATE_BALANCE:
                         Log.e("MESSAGE", "BALANCE");
                         balanceSeekBar.setProgress(DataManager.balanceValue);
                         break;

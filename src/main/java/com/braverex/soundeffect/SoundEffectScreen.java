@@ -102,7 +102,7 @@ public class SoundEffectScreen extends Fragment {
 
         updateUI();
 
-        // The reply arrives as main message 14, which calls updateUI again.
+        // The reply arrives as GET_SOUND_EFFECT_INFO, which calls updateUI again.
         InitActivity.REMOTE_MANAGER.remoteGetSoundEffectInfo();
         return view;
     }

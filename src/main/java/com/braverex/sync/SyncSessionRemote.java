@@ -3,6 +3,7 @@ package com.braverex.sync;
 import android.util.Log;
 
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.nowplaying.NowPlayingInfoScreen;
 import com.braverex.schedule.ScheduleScreen;
@@ -83,12 +84,12 @@ public class SyncSessionRemote extends Thread {
                 if (!connect()) {
                     Log.e("connect failed...", "To MZA Client");
                     pause(1000);
-                    InitActivity.DATA_MANAGER.sendMessageMainHandler(39);
+                    InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.STATUS_DISCONNECTED_MZA);
                     continue;
                 } else {
                     Log.e("connected ...", "To MZA Client");
                     isConnected = true;
-                    InitActivity.DATA_MANAGER.sendMessageMainHandler(38);
+                    InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.STATUS_CONNECTED_MZA);
                 }
             }
             try {
@@ -310,7 +311,7 @@ public class SyncSessionRemote extends Thread {
                 xmlChild = xmlChild.getNext("item");
             }
 
-            InitActivity.DATA_MANAGER.sendMessageMainHandler(14);
+            InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.GET_SOUND_EFFECT_INFO);
 
         } else if ("nowplaying-info".equals(name)) {
             Log.e("nowplaying-info", "" + pXml.getData());
@@ -335,9 +336,9 @@ public class SyncSessionRemote extends Thread {
 
              }
 
-            InitActivity.DATA_MANAGER.sendMessageMainHandler(23);
+            InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_CONTROL_MUSIC);
 
-            InitActivity.DATA_MANAGER.sendMessageNowPlayingHandler(15);
+            InitActivity.DATA_MANAGER.sendMessageNowPlayingHandler(MessageManager.GET_NOWPLAYING_INFO);
             
         }else if("zones-info".equals(name)) {
             ScheduleScreen.scheduleSync.getListZone().clear();
@@ -348,11 +349,11 @@ public class SyncSessionRemote extends Thread {
                 }
                 xmlChild = xmlChild.getNext("item");
             }
-            InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getScheduleHandler(), 22);
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getScheduleHandler(), MessageManager.UPDATE_LIST_ZONE);
         }else if("balance-info".equals(name)) {
             DataManager.balanceValue = Integer.parseInt(pXml.getAttrib("value"));
 
-            InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getBalanceHandler(), 41);
+            InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getBalanceHandler(), MessageManager.UPDATE_BALANCE);
         }
 
     }
@@ -362,7 +363,7 @@ public class SyncSessionRemote extends Thread {
         if ("duration".equals(name)) {
             NowPlayingInfoScreen.NOW_PLAYING_SYNC.setCurrentTime(pXml.getAttrib("current"));
             NowPlayingInfoScreen.NOW_PLAYING_SYNC.setTotalTime(pXml.getAttrib("total"));
-            InitActivity.DATA_MANAGER.sendMessageNowPlayingHandler(21);
+            InitActivity.DATA_MANAGER.sendMessageNowPlayingHandler(MessageManager.UPDATE_MUSIC_SEEKBAR);
         }
 
     }

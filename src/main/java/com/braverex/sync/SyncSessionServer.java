@@ -3,6 +3,7 @@ package com.braverex.sync;
 import android.util.Log;
 
 import com.braverex.data.DeviceItem;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.util.ApplicationService;
 import com.braverex.util.Encrypt;
@@ -82,16 +83,16 @@ public class SyncSessionServer extends Thread {
         while (!exit) {
             if (!isConnected) {
                 if (!connect()) {
-                    // Retries every 500 ms and posts message 37 each time the connection attempt
-                    // fails.
+                    // Retries every 500 ms and posts STATUS_DISCONNECTED_SERVER each time the
+                    // connection attempt fails.
                     pause(500);
                     Log.e("connect faild...", "To Server");
-                    InitActivity.DATA_MANAGER.sendMessageMainHandler(37);
+                    InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.STATUS_DISCONNECTED_SERVER);
                     continue;
                 }
                 isConnected = true;
                 Log.e("connected ...", "To Server");
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(36);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.STATUS_CONNECTED_SERVER);
             }
             try {
                 // checkTimeHeader grows by 100 on each pass without a frame and resets when one
@@ -301,7 +302,7 @@ public class SyncSessionServer extends Thread {
             } else if (name.equalsIgnoreCase("notify")) {
                 String folderName = xml.getAttrib("folder");
                 Log.e("notify", folderName);
-                InitActivity.DATA_MANAGER.sendMessageMainHandler(46);
+                InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_LIST_UPLOAD);
                 InitActivity.SYSTEM_MANAGER.getFolderMessage().setValueUpdate(folderName);
                 String notifyXml = "<notify folder=\"" + folderName + "\" />";
             } else if (name.equalsIgnoreCase("response")) {
@@ -309,8 +310,8 @@ public class SyncSessionServer extends Thread {
                     Xml ele;
                     Xml xmlChild = fileContainer.getChild();
                     // Entries are keyed by id, so a repeated id replaces the earlier device.
-                    // Afterwards message 8 goes to the main handler and 34 to the zone-list
-                    // handler.
+                    // Afterwards UPDATE_ZONE goes to the main handler and UPDATE_ZONE_LIST to the
+                    // zone-list handler.
                     while (xmlChild != null) {
                         if (xmlChild.getName().equals("item")) {
                             DeviceItem deviceItem = new DeviceItem(xmlChild.getAttrib("id"),
@@ -321,8 +322,8 @@ public class SyncSessionServer extends Thread {
                         xmlChild = ele;
                     }
                     Log.e("sizeServer", "" + InitActivity.DEVICE_MANAGER.getDeviceItemHashMap().size());
-                    InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getMainHandler(), 8);
-                    InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getZoneListHandler(), 34);
+                    InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getMainHandler(), MessageManager.UPDATE_ZONE);
+                    InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getZoneListHandler(), MessageManager.UPDATE_ZONE_LIST);
 
                 }
 

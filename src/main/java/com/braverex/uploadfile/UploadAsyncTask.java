@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.syncdata.FolderMessage;
@@ -120,10 +121,10 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 				progressDialog.getButton(ProgressDialog.BUTTON_NEUTRAL)
 						.setText(
 								languageManager.getValueKey(R.string.ok));
-				// Message 19 is sent to the main handler only after a completed upload while
+				// UPLOAD_MUSIC_COMPLETE is sent to the main handler only after a completed upload while
 				// connected.
 				InitActivity.DATA_MANAGER
-						.sendMessageMainHandler(19);
+						.sendMessageMainHandler(MessageManager.UPLOAD_MUSIC_COMPLETE);
 			} else {
 				progressDialog.setMessage(languageManager
 						.getValueKey(R.string.disconnect_server));

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.braverex.manager.DataManager;
 import com.braverex.manager.DeviceManager;
+import com.braverex.manager.MessageManager;
 import com.braverex.manager.PathManager;
 import com.braverex.manager.RemoteManager;
 import com.braverex.manager.SystemManager;
@@ -54,7 +55,7 @@ public class InitActivity extends AppCompatActivity {
         DATA_MANAGER.init();
 
         InitMessageHandler initMessageHandler = new InitMessageHandler();
-        // The handler is registered before the timer thread starts, so message 55 has a target
+        // The handler is registered before the timer thread starts, so COMPLATED_INIT_DATA has a target
         // when it is sent.
         SYSTEM_MANAGER.getHandlerManager().setInitHandler(initMessageHandler);
 
@@ -66,11 +67,11 @@ public class InitActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // After 2000 ms the timer posts 55 to the init handler, and the switch to
-                    // MainActivity happens on the handler's thread. If the thread is interrupted,
-                    // nothing is posted and the screen stays.
+                    // After 2000 ms the timer posts COMPLATED_INIT_DATA to the init handler, and the
+                    // switch to MainActivity happens on the handler's thread. If the thread is
+                    // interrupted, nothing is posted and the screen stays.
                     Thread.sleep(2000);
-                    SYSTEM_MANAGER.getHandlerManager().sendMessage(SYSTEM_MANAGER.getHandlerManager().getInitHandler(), 55);
+                    SYSTEM_MANAGER.getHandlerManager().sendMessage(SYSTEM_MANAGER.getHandlerManager().getInitHandler(), MessageManager.COMPLATED_INIT_DATA);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -97,7 +98,7 @@ public class InitActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Chuyển sang Main Activity
-                case 55: {
+                case MessageManager.COMPLATED_INIT_DATA: {
                     Intent intent = new Intent(InitActivity.this, MainActivity.class);
                     startActivity(intent);
                     // finish() removes the splash from the back stack, so Back from MainActivity
