@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.braverex.manager.DataManager;
 import com.braverex.mzaremote.main.R;
 
 public class PopupDialog extends Activity {
@@ -75,9 +76,9 @@ public class PopupDialog extends Activity {
 		OkButton.setText(getString(R.string.ok));
 		content = bundle.getString("MESSAGE_POPUP");
 		switch (request) {
-		// Request 200 is the exit confirmation; any other request leaves the title and message as
-		// set by the layout.
-		case 200:
+		// EXIT_APP_PROCESS is the exit confirmation; any other request leaves the title and
+		// message as set by the layout.
+		case DataManager.EXIT_APP_PROCESS:
 			titleDialog.setText(getString(R.string.exit_app));
 			contentDialog.setText(content);
 			break;

@@ -267,7 +267,7 @@ public class MusicStoreScreen extends Fragment {
      */
     public void changeUIAddSong() {
         addMusic.setVisibility(View.VISIBLE);
-        addMusic.getBackground().setAlpha(64);
+        addMusic.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         addMusic.setClickable(false);
         playMusicSelected.setVisibility(View.GONE);
         selectAllText.setVisibility(View.GONE);
@@ -280,15 +280,15 @@ public class MusicStoreScreen extends Fragment {
      * quarter, for the disabled look.
      */
     public void showMenuAllSong() {
-        addMusic.getBackground().setAlpha(250);
-        playMusicSelected.getBackground().setAlpha(250);
+        addMusic.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
+        playMusicSelected.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
         addMusic.setClickable(true);
         playMusicSelected.setClickable(true);
     }
     
     public void hideMenuAllSong() {
-        addMusic.getBackground().setAlpha(64);
-        playMusicSelected.getBackground().setAlpha(64);
+        addMusic.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
+        playMusicSelected.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         addMusic.setClickable(false);
         playMusicSelected.setClickable(false);
     }

@@ -199,14 +199,14 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         repeatImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cycles through 0, 1, 2 and back to 0. updateUI draws these as off, repeat one
-                // and repeat all.
-                if (repeatState == 0) {
-                    repeatState = 1;
-                } else if (repeatState == 1) {
-                    repeatState = 2;
-                } else if (repeatState == 2) {
-                    repeatState = 0;
+                // Cycles through REPEAT_0, REPEAT_1, REPEAT_A and back to REPEAT_0. updateUI draws
+                // these as off, repeat one and repeat all.
+                if (repeatState == DataManager.REPEAT_0) {
+                    repeatState = DataManager.REPEAT_1;
+                } else if (repeatState == DataManager.REPEAT_1) {
+                    repeatState = DataManager.REPEAT_A;
+                } else if (repeatState == DataManager.REPEAT_A) {
+                    repeatState = DataManager.REPEAT_0;
                 }
                 InitActivity.REMOTE_MANAGER.remoteRepeat(repeatState);
             }
@@ -304,10 +304,10 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         });
         // Save and schedule start dimmed and unclickable. updateUI enables schedule once songs
         // exist and enables save when savePlaylist is 0.
-        saveImageButton.getBackground().setAlpha(64);
+        saveImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         saveImageButton.setClickable(false);
 
-        scheduleImageButton.getBackground().setAlpha(64);
+        scheduleImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         scheduleImageButton.setClickable(false);
 
         // Asks the remote for its full state. The reply arrives as GET_NOWPLAYING_INFO and fills the UI.
@@ -374,7 +374,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
             }
         }
         if (NOW_PLAYING_SYNC.getNameSongs().size() > 0) {
-            scheduleImageButton.getBackground().setAlpha(250);
+            scheduleImageButton.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
             scheduleImageButton.setClickable(true);
         }
         volumeSeekBar.setProgress(NOW_PLAYING_SYNC.getVolume());
@@ -395,11 +395,11 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
             shuffleImageButton.setBackgroundResource(R.drawable.icon_shuffle_music_hover_blue);
         }
 
-        if (NOW_PLAYING_SYNC.getRepeatState() == 0) {
+        if (NOW_PLAYING_SYNC.getRepeatState() == DataManager.REPEAT_0) {
             repeatImageButton.setBackgroundResource(R.drawable.icon_repeat_music_blue);
-        } else if (NOW_PLAYING_SYNC.getRepeatState() == 1) {
+        } else if (NOW_PLAYING_SYNC.getRepeatState() == DataManager.REPEAT_1) {
             repeatImageButton.setBackgroundResource(R.drawable.icon_repeat_1);
-        } else if (NOW_PLAYING_SYNC.getRepeatState() == 2) {
+        } else if (NOW_PLAYING_SYNC.getRepeatState() == DataManager.REPEAT_A) {
             repeatImageButton.setBackgroundResource(R.drawable.icon_repeat_all);
         }
 
@@ -437,11 +437,11 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         // value dims the save button.
         if (NOW_PLAYING_SYNC.getSavePlaylist() == 0) {
             isNewPlaylist = true;
-            saveImageButton.getBackground().setAlpha(250);
+            saveImageButton.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
             saveImageButton.setClickable(true);
         } else {
             isNewPlaylist = false;
-            saveImageButton.getBackground().setAlpha(64);
+            saveImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
             saveImageButton.setClickable(false);
         }
         if (DataManager.isControllerMusicNowPlaying) {

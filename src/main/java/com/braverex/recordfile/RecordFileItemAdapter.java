@@ -37,7 +37,7 @@ public class RecordFileItemAdapter extends ArrayAdapter<RecordFileItem> {
 		RecordFileItemAdapter.ViewHolder viewHolder = null;
 		if (view == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(layoutId, parent, false);
 
 			// The holder registers itself as the view's tag

@@ -31,6 +31,7 @@ import com.braverex.musicstore.UserPlaylistItem;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.nowplaying.NowPlayingInfoScreen;
+import com.braverex.schedulerlist.ScheduleItem;
 import com.braverex.zonesetting.ZoneItem;
 
 import java.text.ParseException;
@@ -222,7 +223,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     isCheckDaily = false;
                     // Unchecking daily only clears its own state. The day layout is already
                     // hidden, because only weekly shows it.
-                    indexRecurrent = Integer.parseInt("0");                }else {
+                    indexRecurrent = Integer.parseInt(ScheduleItem.NO_REPEAT);                }else {
                     timeLayout.setVisibility(View.GONE);
                     dailyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
                     weeklyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_check_off_setting_blue"));
@@ -232,7 +233,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     isCheckMonthly = false;
                     isCheckYearly = false;
                     isCheckDaily = true;
-                    indexRecurrent = Integer.parseInt("1");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.DAILY);
                 }
             }
         });
@@ -244,7 +245,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     timeLayout.setVisibility(View.GONE);
                     weeklyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_check_off_setting_blue"));
                     isCheckWeekly = false;
-                    indexRecurrent = Integer.parseInt("0");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.NO_REPEAT);
                 }else {
                     // Only weekly shows the day-of-week buttons. Every other choice hides them.
                     timeLayout.setVisibility(View.VISIBLE);
@@ -256,7 +257,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     isCheckMonthly = false;
                     isCheckYearly = false;
                     isCheckWeekly = true;
-                    indexRecurrent = Integer.parseInt("2");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.WEEKLY);
                 }
 
             }
@@ -270,7 +271,7 @@ public class ScheduleScreen extends AppCompatActivity {
                 if (isCheckMonthly){
                     monthlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_check_off_setting_blue"));
                     isCheckMonthly = false;
-                    indexRecurrent = Integer.parseInt("0");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.NO_REPEAT);
                 }else {
                     timeLayout.setVisibility(View.GONE);
                     monthlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
@@ -281,7 +282,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     isCheckDaily = false;
                     isCheckYearly = false;
                     isCheckMonthly = true;
-                    indexRecurrent = Integer.parseInt("3");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.MONTHLY);
                 }
 
             }
@@ -293,7 +294,7 @@ public class ScheduleScreen extends AppCompatActivity {
                 if (isCheckYearly){
                     yearlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_check_off_setting_blue"));
                     isCheckYearly = false;
-                    indexRecurrent = Integer.parseInt("0");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.NO_REPEAT);
                 }else {
                     timeLayout.setVisibility(View.GONE);
                     yearlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
@@ -304,7 +305,7 @@ public class ScheduleScreen extends AppCompatActivity {
                     isCheckMonthly = false;
                     isCheckDaily = false;
                     isCheckYearly = true;
-                    indexRecurrent = Integer.parseInt("4");
+                    indexRecurrent = Integer.parseInt(ScheduleItem.YEARLY);
                 }
             }
         });
@@ -336,7 +337,7 @@ public class ScheduleScreen extends AppCompatActivity {
                 CLIENT_SCHEDULE_OBJECT.setTime(timeSchedule.getCurrentHour()+":"+analysisNumber(timeSchedule.getCurrentMinute()));
                 CLIENT_SCHEDULE_OBJECT.setDate(analysisNumber(dateSchedule.getDayOfMonth())+"-"+analysisNumber(dateSchedule.getMonth()+1)+"-"+analysisNumber(dateSchedule.getYear()));
                 if (indexRecurrent <= 0){
-                CLIENT_SCHEDULE_OBJECT.setRecurrent("0");
+                CLIENT_SCHEDULE_OBJECT.setRecurrent(ScheduleItem.NO_REPEAT);
                 }else {
                     CLIENT_SCHEDULE_OBJECT.setRecurrent(String.valueOf(indexRecurrent));
                 }
@@ -351,8 +352,8 @@ public class ScheduleScreen extends AppCompatActivity {
                     CLIENT_SCHEDULE_OBJECT.setName(scheduleName.getText().toString());
                 }
                 String xmlSend ;
-                // Type 1 marks a new schedule. Any other type edits the existing id.
-                if (CLIENT_SCHEDULE_OBJECT.getType() == 1){
+                // ADD_TYPE marks a new schedule. Any other type edits the existing id.
+                if (CLIENT_SCHEDULE_OBJECT.getType() == ClientScheduleObject.ADD_TYPE){
                     xmlSend = "<method method=\"addschedule\" ";
                 }else {
                     xmlSend = "<method method=\"editschedule\" ";
@@ -363,7 +364,7 @@ public class ScheduleScreen extends AppCompatActivity {
                 // has already passed, the date is set to the next day. If the date is in the past,
                 // it is set to today, or to tomorrow when the time has already passed today. When
                 // parsing fails, the date is left as it was and the message is still sent.
-                if (CLIENT_SCHEDULE_OBJECT.getRecurrent().equals("1")){
+                if (CLIENT_SCHEDULE_OBJECT.getRecurrent().equals(ScheduleItem.DAILY)){
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                     try {
                         Date date = dateFormat.parse(CLIENT_SCHEDULE_OBJECT.getDate());
@@ -574,13 +575,13 @@ public class ScheduleScreen extends AppCompatActivity {
 
 
     /**
-     * A new schedule (type 1) takes its name from the hint. An existing one shows its stored name,
+     * A new schedule (ADD_TYPE) takes its name from the hint. An existing one shows its stored name,
      * and the cursor is moved to the end once the text is laid out. The stored month is 1-based
      * and DatePicker is 0-based, hence the -1.
      */
     private void updateSchedule () {
 
-        if (CLIENT_SCHEDULE_OBJECT.getType() == 1) {
+        if (CLIENT_SCHEDULE_OBJECT.getType() == ClientScheduleObject.ADD_TYPE) {
             CLIENT_SCHEDULE_OBJECT.setName(scheduleName.getHint().toString());
         }else {
             scheduleName.setText(CLIENT_SCHEDULE_OBJECT.getName());
@@ -700,7 +701,7 @@ public class ScheduleScreen extends AppCompatActivity {
                 if (reccurent.equals(String.valueOf(i))){
                     checkUpdateRecurrent(String.valueOf(reccurent));
                     indexRecurrent = i;
-                    if (reccurent.equals("2")){
+                    if (reccurent.equals(ScheduleItem.WEEKLY)){
                         timeLayout.setVisibility(View.VISIBLE);
                         updateDayButtons(option);
                     }
@@ -739,19 +740,19 @@ public class ScheduleScreen extends AppCompatActivity {
      */
     private void checkUpdateRecurrent (String index) {
         switch (index){
-            case "1":
+            case ScheduleItem.DAILY:
                 isCheckDaily = true;
                 dailyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
                 break;
-            case "2":
+            case ScheduleItem.WEEKLY:
                 isCheckWeekly = true;
                 weeklyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
                 break;
-            case "3":
+            case ScheduleItem.MONTHLY:
                 isCheckMonthly = true;
                 monthlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
                 break;
-            case "4" :
+            case ScheduleItem.YEARLY:
                 isCheckYearly =true;
                 yearlyRadioButton.setButtonDrawable(InitActivity.THEME_MANAGER.getUI("icon_select_on_repeat"));
                 break;

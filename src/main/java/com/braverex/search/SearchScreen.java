@@ -98,14 +98,14 @@ public class SearchScreen extends AppCompatActivity {
                         // while nothing is selected, and become almost opaque (250) once something
                         // is.
                         if (searchMusicItemSelected.size() > 0) {
-                            addSongNowPlayingButtonResult.getBackground().setAlpha(250);
+                            addSongNowPlayingButtonResult.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
                             addSongNowPlayingButtonResult.setClickable(true);
-                            playMusicButtonResult.getBackground().setAlpha(250);
+                            playMusicButtonResult.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
                             playMusicButtonResult.setClickable(true);
                         } else {
-                            addSongNowPlayingButtonResult.getBackground().setAlpha(64);
+                            addSongNowPlayingButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                             addSongNowPlayingButtonResult.setClickable(false);
-                            playMusicButtonResult.getBackground().setAlpha(64);
+                            playMusicButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                             playMusicButtonResult.setClickable(false);
                         }
                         searchMusicItemAdapter
@@ -119,9 +119,9 @@ public class SearchScreen extends AppCompatActivity {
                     public void onClick(View v) {
                         InitActivity.REMOTE_MANAGER.remoteAddSongToNowPlaying(
                                 getMusicItemSelected(searchMusicItemSelected));
-                        addSongNowPlayingButtonResult.getBackground().setAlpha(64);
+                        addSongNowPlayingButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                         addSongNowPlayingButtonResult.setClickable(false);
-                        playMusicButtonResult.getBackground().setAlpha(64);
+                        playMusicButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                         playMusicButtonResult.setClickable(false);
                         // Flags are cleared before the list is emptied; clearing the list first
                         // would leave the rows highlighted.
@@ -144,9 +144,9 @@ public class SearchScreen extends AppCompatActivity {
             public void onClick(View v) {
                 InitActivity.REMOTE_MANAGER.remotePlayListSongSelected(
                         getMusicItemSelected(searchMusicItemSelected));
-                addSongNowPlayingButtonResult.getBackground().setAlpha(64);
+                addSongNowPlayingButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                 addSongNowPlayingButtonResult.setClickable(false);
-                playMusicButtonResult.getBackground().setAlpha(64);
+                playMusicButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
                 playMusicButtonResult.setClickable(false);
                 for (int i = 0; i < searchMusicItemSelected.size(); i++) {
                     searchMusicItemSelected.get(i)
@@ -160,9 +160,9 @@ public class SearchScreen extends AppCompatActivity {
             }
         });
         // Sets the start state: no selection, so both actions are disabled.
-        addSongNowPlayingButtonResult.getBackground().setAlpha(64);
+        addSongNowPlayingButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         addSongNowPlayingButtonResult.setClickable(false);
-        playMusicButtonResult.getBackground().setAlpha(64);
+        playMusicButtonResult.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         playMusicButtonResult.setClickable(false);
     }
 

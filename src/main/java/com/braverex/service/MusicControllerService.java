@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.braverex.manager.SystemService;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.MainActivity;
 import com.braverex.mzaremote.main.R;
@@ -42,7 +43,7 @@ public class MusicControllerService extends Service {
     /**
      * Port SyncSession Remote
      */
-    public static final int PORT_SYNC_REMOTE = 12891;
+    public static final int PORT_SYNC_REMOTE = SystemService.PORT_SYNC_REMOTE;
     /**
      * Recreated on every onStartCommand; senders must not cache an old instance.
      */

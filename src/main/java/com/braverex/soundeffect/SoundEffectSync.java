@@ -1,5 +1,7 @@
 package com.braverex.soundeffect;
 
+import com.braverex.manager.DataManager;
+
 public class SoundEffectSync {
 
     private int[] soundEffectArray;
@@ -8,7 +10,7 @@ public class SoundEffectSync {
     public SoundEffectSync() {
         soundEffectArray = new int[5];
         for (int i = 0; i < 5; i++) {
-            soundEffectArray[i] = 1500;
+            soundEffectArray[i] = DataManager.DEFAULT_PROGRESS;
         }
         soundEffectValue = 0;
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.braverex.language.LanguageManager;
 import com.braverex.manager.DataManager;
 import com.braverex.manager.MessageManager;
+import com.braverex.manager.SystemService;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 import com.braverex.syncdata.FolderMessage;
@@ -159,13 +160,13 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			// Port 8989 on the configured server IP; the header line is the folder and file name
 			// ended by a newline.
 			socketUpload = new Socket(InitActivity.CLIENT_SETTING.getIpServer(),
-					8989);
+					SystemService.PORT_UPLOAD_FILE);
 			br = new BufferedReader(new InputStreamReader(
 					socketUpload.getInputStream(), "UTF-8"));
 			outputStream = socketUpload.getOutputStream();
 			outputStream.write((FolderMessage.MEG_MUSICS+"/" + sendingFile.getName() + '\n')
 					.getBytes("UTF-8"));
-			byte[] buffer = new byte[512 * 1024];
+			byte[] buffer = new byte[DataManager.BUFFER_SIZE];
 			fis = new FileInputStream(sendingFile);
 			// file is sent in packets of 512 KB
 			int packetCount = (int) Math.ceil((sendingFile.length() / 512.0f) / 1024);

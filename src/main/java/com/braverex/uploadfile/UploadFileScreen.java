@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.braverex.language.LanguageManager;
+import com.braverex.manager.DataManager;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.mzaremote.main.R;
 
@@ -117,11 +118,11 @@ public class UploadFileScreen extends Fragment {
 					// unclickable. The icon and uploadLayout share the click listener, so their
 					// clickable state is what enables upload.
 					if (listSelected.size() > 0) {
-						uploadImageButton.getBackground().setAlpha(250);
+						uploadImageButton.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
 						uploadImageButton.setClickable(true);
 						uploadLayout.setClickable(true);
 					} else {
-						uploadImageButton.getBackground().setAlpha(64);
+						uploadImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
 						uploadImageButton.setClickable(false);
 						uploadLayout.setClickable(false);
 					}
@@ -153,7 +154,7 @@ public class UploadFileScreen extends Fragment {
 							.setBackgroundResource(InitActivity.THEME_MANAGER
 									.getUI("icon_check_normal_upload_blue"));
 					isSelectAll = false;
-					uploadImageButton.getBackground().setAlpha(64);
+					uploadImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
 					uploadImageButton.setClickable(false);
 					uploadLayout.setClickable(false);
 					listSelected.clear();
@@ -162,7 +163,7 @@ public class UploadFileScreen extends Fragment {
 							.setBackgroundResource(InitActivity.THEME_MANAGER
 									.getUI("icon_upload_all_blue"));
 					isSelectAll = true;
-					uploadImageButton.getBackground().setAlpha(250);
+					uploadImageButton.getBackground().setAlpha(DataManager.ENABLE_ALPHA_COLOR);
 					uploadImageButton.setClickable(true);
 					uploadLayout.setClickable(true);
 					// Cleared first so songs already picked are not added twice.
@@ -208,7 +209,7 @@ public class UploadFileScreen extends Fragment {
 		thread.start();
 
 		// Upload starts disabled because nothing is selected yet.
-		uploadImageButton.getBackground().setAlpha(64);
+		uploadImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
 		uploadImageButton.setClickable(false);
 		uploadLayout.setClickable(false);
 		return view;
@@ -229,7 +230,7 @@ public class UploadFileScreen extends Fragment {
 		}
 		listSelected.clear();
 		musicItemUploadAdapter.notifyDataSetChanged();
-		uploadImageButton.getBackground().setAlpha(64);
+		uploadImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
 		uploadImageButton.setClickable(false);
 		uploadLayout.setClickable(false);
 		isSelectAll = false;

@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // The recorder and the upload screen's scan of the storage need these granted at run time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
         startService(new Intent(this, MusicControllerService.class));
 
         // The threads and the sessions start here, after the main handler is registered: the
-        // server session's first 36 loads the lists and would be dropped without it. All of them
-        // reuse what already runs.
+        // server session's first STATUS_CONNECTED_SERVER loads the lists and would be dropped
+        // without it. All of them reuse what already runs.
         InitActivity.SYSTEM_MANAGER.startApplication();
         if (InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer() == null) {
             InitActivity.SYSTEM_MANAGER.getSystemService().startSyncServer();
