@@ -17,8 +17,7 @@ public class PaserXmlServerThread extends Thread {
 		super.run();
 		Log.e("start xml thread", "start xml thread");
 		try {
-			// The true here adds nothing; the loop stops only on interrupt.
-			while (true && !Thread.interrupted()) {
+			while (!Thread.interrupted()) {
 				Thread.sleep(2000);
 				readXml();
 			}

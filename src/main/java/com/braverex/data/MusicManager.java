@@ -3,7 +3,6 @@ package com.braverex.data;
 import android.util.Log;
 
 import com.braverex.manager.MessageManager;
-import com.braverex.manager.PathManager;
 import com.braverex.musicstore.MusicItemStore;
 import com.braverex.mzaremote.main.InitActivity;
 import com.braverex.util.FileManager;
@@ -77,8 +76,6 @@ public class MusicManager {
 		FileOutputStream fileOutputStream = null;
 		XmlSerializer serializer;
 		try {
-			PathManager pathManager = InitActivity.PATH_MANAGER;
-			pathManager = InitActivity.PATH_MANAGER;
 			// The log file is overwritten whole on each write, holding exactly the current local
 			// map.
 			xmlFile = FileManager.createFileInFolder("Songs", "Songs.xml");
@@ -92,10 +89,9 @@ public class MusicManager {
 			serializer.setOutput(fileOutputStream, "UTF-8");
 			// Indentation is switched on after startDocument, so only the element output that
 			// follows is indented.
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 
-			String NAMESPACE = "http://xmlpull.org/v1/doc/features.html#indent-output";
-			serializer.setFeature(NAMESPACE, true);
+			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
 			serializer.startTag(null, "allsong");
 			for (String key : musicItemHashMapLocal.keySet()) {
@@ -151,7 +147,6 @@ public class MusicManager {
 		return musicItemHashMapServer;
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void checkRemove() {
 		// Remove local items that are no longer in musicItemHashMapServer
 		if(musicItemHashMapLocal.size() != 0){
@@ -159,9 +154,9 @@ public class MusicManager {
 			// Keys are collected first and removed afterwards because removing from the map while
 			// iterating its key set would throw ConcurrentModificationException.
 			ArrayList<String> keyRemoveList = new ArrayList<String>();
-			Iterator localIterator = musicItemHashMapLocal.keySet().iterator();
-			while (localIterator.hasNext()) {
-				String key = (String) localIterator.next();
+			Iterator<String> keyIterator = musicItemHashMapLocal.keySet().iterator();
+			while (keyIterator.hasNext()) {
+				String key = keyIterator.next();
 				MusicItem musicItemTemp = musicItemHashMapServer.get(key);
 				MusicItem musicItem = musicItemHashMapLocal.get(key);
 				if (musicItemTemp == null) {
@@ -182,15 +177,14 @@ public class MusicManager {
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void checkAddition() {
 		// Check each element in musicItemHashMapServer to check addition or not
 		isUpdate = false;
 		// Every server key missing locally is added to both the album manager and the local map,
 		// keeping them in step.
-		Iterator localIterator = musicItemHashMapServer.keySet().iterator();
-		while (localIterator.hasNext()) {
-			String key = (String) localIterator.next();
+		Iterator<String> keyIterator = musicItemHashMapServer.keySet().iterator();
+		while (keyIterator.hasNext()) {
+			String key = keyIterator.next();
 			MusicItem musicItem = musicItemHashMapLocal.get(key);
 			MusicItem musicItemTemp = musicItemHashMapServer.get(key);
 

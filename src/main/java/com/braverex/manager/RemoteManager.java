@@ -38,9 +38,6 @@ public class RemoteManager {
 				.writeText(stringRemote.toString());
 		Log.e("StringFormat", stringRemote.toString());
 
-		ArrayList<MusicItem> arrayItemMusic = new ArrayList<MusicItem>();
-		arrayItemMusic.add(music);
-
 		// This class only ever sets the flag to true; it never sets it back to false.
 		if (!DataManager.isPlayingMusic) {
 			DataManager.isPlayingMusic = true;
@@ -111,7 +108,7 @@ public class RemoteManager {
 				.getControllerMusic()
 				.getNameSong()
 				.setText(
-						((MusicItem) userPlaylistItem.getMusicItemList().get(0))
+						userPlaylistItem.getMusicItemList().get(0)
 								.getName());
 		StringBuilder StringRemote = new StringBuilder();
 		StringRemote.append("<method method=\"play\"");
@@ -136,8 +133,8 @@ public class RemoteManager {
 				.getControllerMusic()
 				.getNameSong()
 				.setText(
-						((MusicItem) albumItem.getMusicItemList()
-								.get(0)).getName());
+						albumItem.getMusicItemList()
+								.get(0).getName());
 		StringBuilder formatStringRemote = new StringBuilder();
 		formatStringRemote.append("<method method=\"play\"");
 		formatStringRemote.append(" type=\"album\" ");

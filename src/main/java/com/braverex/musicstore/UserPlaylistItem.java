@@ -81,7 +81,7 @@ public class UserPlaylistItem extends PlaylistItem {
             // The output encoding must be set before startDocument so the declaration and the
             // bytes agree.
             serializer.setOutput(fStream, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             // Indentation is switched on only after the document has started; it affects the
             // elements written from here on.
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

@@ -398,8 +398,7 @@ public class RecorderScreen extends AppCompatActivity {
     // Tạo tên file lấy từ thời gian
     private String getCurrentDateTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
-        String date = simpleDateFormat.format(Calendar.getInstance().getTime());
-        return date;
+        return simpleDateFormat.format(Calendar.getInstance().getTime());
     }
 
     private String getRecordPath() {

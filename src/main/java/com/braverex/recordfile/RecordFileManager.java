@@ -86,8 +86,7 @@ public class RecordFileManager {
 		Iterator<String> iterator = recordItemMapClient.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			RecordFileItem xmlFileDown = recordItemMapClient.get(key);
-			RecordFileItem recordFileItem = xmlFileDown;
+			RecordFileItem recordFileItem = recordItemMapClient.get(key);
 			recordFileItems.add(recordFileItem);
 		}
 		return recordFileItems;

@@ -67,22 +67,18 @@ public class ClientScheduleObject {
      * "07:05".
      */
     public String getTimeCurrent() {
-        String time = "HH:mm";
-        SimpleDateFormat sdf_time = new SimpleDateFormat(time, Locale.ENGLISH);
+        SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         Calendar c = Calendar.getInstance();
-        time = sdf_time.format(c.getTime());
-        return time;
+        return sdf_time.format(c.getTime());
     }
 
     /**
      * Uses the default locale, unlike getTimeCurrent; gives e.g. "03-11-2024".
      */
     public String getDateCurrent(){
-        String strDate = "";
         Date newDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        strDate = sdf.format(newDate);
-        return strDate;
+        return sdf.format(newDate);
     }
 
     /**

@@ -460,8 +460,7 @@ public class ScheduleScreen extends AppCompatActivity {
      * entries; the zones selected so far stay selected. A new adapter is then attached.
      */
     private void updateListZone () {
-        ArrayList <ZoneItem> zoneItems = new ArrayList<>();
-        zoneItems = InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneItems();
+        ArrayList <ZoneItem> zoneItems = InitActivity.SYSTEM_MANAGER.getSystemService().getMusicManager().getZoneItems();
         String selectedZones = getZonesValue();
         roomItems.clear();
         for (int i=0;i < zoneItems.size();i++){
@@ -504,8 +503,7 @@ public class ScheduleScreen extends AppCompatActivity {
      * such as a year, pass through unchanged.
      */
     private static String analysisNumber (int number) {
-        String value = number >= 10 ? (String.valueOf(number)) : "0" + (String.valueOf(number));
-        return value;
+        return number >= 10 ? (String.valueOf(number)) : "0" + (String.valueOf(number));
     }
 
     /**
@@ -699,7 +697,7 @@ public class ScheduleScreen extends AppCompatActivity {
         if (!reccurent.equals("")){
             for (int i = 0; i < 5; i++){
                 if (reccurent.equals(String.valueOf(i))){
-                    checkUpdateRecurrent(String.valueOf(reccurent));
+                    checkUpdateRecurrent(reccurent);
                     indexRecurrent = i;
                     if (reccurent.equals(ScheduleItem.WEEKLY)){
                         timeLayout.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class DialogBalance extends Activity {
     }
 
     private Handler getMessageHandler() {
-        final Handler msgBalanceHandler = new Handler(new Handler.Callback() {
+        return new Handler(new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -106,7 +106,6 @@ public class DialogBalance extends Activity {
                 return false;
             }
         });
-        return msgBalanceHandler;
     }
 
     @Override

@@ -186,9 +186,6 @@ public class SyncSessionServer extends Thread {
         // The zero bytes are decoded as NUL characters here, so they become part of the hashed
         // string and the padding is covered by the hash.
         String strPackage = String.format("%s%s", packageOrg, new String(addByte, Charset.forName("UTF-8")));
-        byte[] dataInput = new byte[packageOrg.getBytes("UTF-8").length + paddingByte];
-        System.arraycopy(packageOrg.getBytes(Charset.forName("UTF-8")), 0, dataInput, 0, packageOrg.getBytes(Charset.forName("UTF-8")).length);
-        System.arraycopy(addByte, 0, dataInput, packageOrg.getBytes(Charset.forName("UTF-8")).length, paddingByte);
         byte[] data, encrypted;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
@@ -304,10 +301,8 @@ public class SyncSessionServer extends Thread {
                 Log.e("notify", folderName);
                 InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_LIST_UPLOAD);
                 InitActivity.SYSTEM_MANAGER.getFolderMessage().setValueUpdate(folderName);
-                String notifyXml = "<notify folder=\"" + folderName + "\" />";
             } else if (name.equalsIgnoreCase("response")) {
                 if (fileContainer.getAttrib("name").equalsIgnoreCase("zones-info")) {
-                    Xml ele;
                     Xml xmlChild = fileContainer.getChild();
                     // Entries are keyed by id, so a repeated id replaces the earlier device.
                     // Afterwards UPDATE_ZONE goes to the main handler and UPDATE_ZONE_LIST to the
@@ -318,8 +313,7 @@ public class SyncSessionServer extends Thread {
                                     xmlChild.getAttrib("ip"), xmlChild.getAttrib("name"));
                             InitActivity.DEVICE_MANAGER.getDeviceItemHashMap().put(xmlChild.getAttrib("id"), deviceItem);
                         }
-                        ele = xmlChild.getNext("item");
-                        xmlChild = ele;
+                        xmlChild = xmlChild.getNext("item");
                     }
                     Log.e("sizeServer", "" + InitActivity.DEVICE_MANAGER.getDeviceItemHashMap().size());
                     InitActivity.SYSTEM_MANAGER.getHandlerManager().sendMessage(InitActivity.SYSTEM_MANAGER.getHandlerManager().getMainHandler(), MessageManager.UPDATE_ZONE);

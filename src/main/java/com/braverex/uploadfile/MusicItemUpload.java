@@ -88,7 +88,7 @@ public class MusicItemUpload {
 	public boolean isUploaded() {
 		if (InitActivity.SYSTEM_MANAGER.getMusicManager()
 				.getMusicItemHashMapLocal().size() > 0) {
-			MusicItem musicItem = (MusicItem) InitActivity.SYSTEM_MANAGER
+			MusicItem musicItem = InitActivity.SYSTEM_MANAGER
 					.getMusicManager().getMusicItemHashMapLocal()
 					.get(musicName);
 			if (musicItem != null) {

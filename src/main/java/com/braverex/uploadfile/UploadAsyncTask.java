@@ -87,7 +87,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			} else {
 				if (uploadItem(musicItemUploads.get(i).getMusicPath())) {
 					// The value passed is ignored; onProgressUpdate reads the fields instead.
-					publishProgress(new Long[] { 123L });
+					publishProgress(123L);
 					updateFile = true;
 				}
 			}
@@ -185,7 +185,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 				// The number of bytes read is not checked.
 				fis.read(tempBuffer, 0, size);
 				outputStream.write(tempBuffer, 0, tempBuffer.length);
-				publishProgress(new Long[] { 123L });
+				publishProgress(123L);
 			}
 			br.close();
 			outputStream.close();

@@ -137,8 +137,7 @@ public class FileManager {
 	public static File createFileInFolder(String nameFolder, String nameFile) {
 		File file = null;
 		try {
-			String ROOT_MZA_PATH = PathManager.ROOT_MZA_PATH;
-			File folder = new File(ROOT_MZA_PATH, nameFolder);
+			File folder = new File(PathManager.ROOT_MZA_PATH, nameFolder);
 			if (!folder.exists()) {
 				boolean success = folder.mkdir();
 				if (success) {
@@ -210,8 +209,7 @@ public class FileManager {
 	 * @param folderName
 	 */
 	public static void initFolderToSDCard(String folderName) {
-		String PathOfFolder = PathManager.SDCARD_URL + "/" + folderName;
-		File dir = new File(PathOfFolder);
+		File dir = new File(PathManager.SDCARD_URL + "/" + folderName);
 		if (!dir.exists()) {
 			// mkdirs also creates any missing parent folders. chmod runs only after it succeeds.
 			boolean result = dir.mkdirs();
