@@ -78,15 +78,15 @@ public class ParserXmlServerThread extends Thread {
 		if (xml == null) {
 			InitActivity.SYSTEM_MANAGER.getFolderMessage().setUpdateUserPlaylist(true);
 		} else {
-			Xml crruntItem = xml.getChild("item");
-			while (crruntItem != null) {
-				String url = crruntItem.getAttrib("name");
+			Xml currentItem = xml.getChild("item");
+			while (currentItem != null) {
+				String url = currentItem.getAttrib("name");
 				// Each playlist file is loaded from the playlist base URL plus "/" plus its name
 				// attribute; the result is passed on even if it is null.
 				Xml userPlaylistXml = FileManager
 						.loadXmlFromUrl(InitActivity.PATH_MANAGER.getUserPlaylistUrl() + "/" + url);
 				InitActivity.SYSTEM_MANAGER.getUserPlaylistManager().addNewUserPlaylistItem(userPlaylistXml);
-				crruntItem = crruntItem.getNext("item");
+				currentItem = currentItem.getNext("item");
 			}
 			InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_USER_PLAYLIST);
 		}
@@ -97,10 +97,10 @@ public class ParserXmlServerThread extends Thread {
 		if (xml == null) {
 			InitActivity.SYSTEM_MANAGER.getFolderMessage().setUpdateRecords(true);
 		} else {
-			Xml crruntItem = xml.getChild("item");
-			while (crruntItem != null) {
-				InitActivity.SYSTEM_MANAGER.getRecordFileManager().addRecordItemToRecordTempHashMap(crruntItem);
-				crruntItem = crruntItem.getNext("item");
+			Xml currentItem = xml.getChild("item");
+			while (currentItem != null) {
+				InitActivity.SYSTEM_MANAGER.getRecordFileManager().addRecordItemToRecordTempHashMap(currentItem);
+				currentItem = currentItem.getNext("item");
 			}
 			// check runs only after every item in the records index has been added.
 			InitActivity.SYSTEM_MANAGER.getRecordFileManager().check();

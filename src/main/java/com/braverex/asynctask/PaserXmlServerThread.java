@@ -71,15 +71,15 @@ public class PaserXmlServerThread extends Thread {
 		if (xml == null) {
 			InitActivity.SYSTEM_MANAGER.getFolderMessage().setUpdateUserPlaylist(true);
 		} else {
-			Xml crruntItem = xml.getChild("item");
-			while (crruntItem != null) {
-				String url = crruntItem.getAttrib("name");
+			Xml currentItem = xml.getChild("item");
+			while (currentItem != null) {
+				String url = currentItem.getAttrib("name");
 				// Playlist URL is the base URL, "/", and the item's name attribute; a null load is
 				// still passed to addNewUserPlaylistItem.
 				Xml userPlaylistXml = FileManager
 						.loadXmlFromUrl(InitActivity.PATH_MANAGER.getUserPlaylistUrl() + "/" + url);
 				InitActivity.SYSTEM_MANAGER.getUserPlaylistManager().addNewUserPlaylistItem(userPlaylistXml);
-				crruntItem = crruntItem.getNext("item");
+				currentItem = currentItem.getNext("item");
 			}
 			// UPDATE_USER_PLAYLIST is sent only once every listed playlist has been processed.
 			InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_USER_PLAYLIST);
@@ -91,10 +91,10 @@ public class PaserXmlServerThread extends Thread {
 		if (xml == null) {
 			InitActivity.SYSTEM_MANAGER.getFolderMessage().setUpdateRecords(true);
 		} else {
-			Xml crruntItem = xml.getChild("item");
-			while (crruntItem != null) {
-				InitActivity.SYSTEM_MANAGER.getRecordFileManager().addRecordItemToRecordTempHashMap(crruntItem);
-				crruntItem = crruntItem.getNext("item");
+			Xml currentItem = xml.getChild("item");
+			while (currentItem != null) {
+				InitActivity.SYSTEM_MANAGER.getRecordFileManager().addRecordItemToRecordTempHashMap(currentItem);
+				currentItem = currentItem.getNext("item");
 			}
 			// check follows the loop, so it sees the whole records index.
 			InitActivity.SYSTEM_MANAGER.getRecordFileManager().check();

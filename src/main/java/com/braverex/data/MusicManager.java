@@ -131,12 +131,12 @@ public class MusicManager {
 	 */
 	public ArrayList<MusicItemStore> getMusicItemStore() {
 		Log.e("Size", "" + musicItemHashMapLocal.size());
-		ArrayList<MusicItemStore> MusicItemStores = new ArrayList<MusicItemStore>();
+		ArrayList<MusicItemStore> musicItemStores = new ArrayList<MusicItemStore>();
 		for (String key : musicItemHashMapLocal.keySet()) {
 			MusicItem musicItem = musicItemHashMapLocal.get(key);
-			MusicItemStores.add(new MusicItemStore(musicItem));
+			musicItemStores.add(new MusicItemStore(musicItem));
 		}
-		return MusicItemStores;
+		return musicItemStores;
 	}
 
 	public HashMap<String, MusicItem> getMusicItemHashMapLocal() {

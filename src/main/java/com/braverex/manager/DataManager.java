@@ -343,8 +343,8 @@ public class DataManager {
 
     public void getCoverImage(MusicItem item, ImageView imageView) {
         // Builds the URL from the item name, percent-encoded as one path segment, plus ".jpg".
-        String farUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(item.getName()) + ".jpg";
-        GlideUrl glideUrl = new GlideUrl(farUrl, new LazyHeaders.Builder()
+        String coverUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(item.getName()) + ".jpg";
+        GlideUrl glideUrl = new GlideUrl(coverUrl, new LazyHeaders.Builder()
                 .addHeader("Authorization", basicAuth)
                 .build());
         // The disk cache is disabled, so each load fetches the cover again from the server.

@@ -37,11 +37,8 @@ public class HandlerManager {
         return zoneListHandler;
     }
 
-    /**
-     * This setter fills the zone list slot, even though its parameter is named initHandle.
-     */
-    public void setZoneListHandler(Handler initHandle) {
-        zoneListHandler = initHandle;
+    public void setZoneListHandler(Handler zoneListHandler) {
+        this.zoneListHandler = zoneListHandler;
     }
 
     public Handler getNowPlayingHandler() {

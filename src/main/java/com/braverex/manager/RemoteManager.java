@@ -110,14 +110,14 @@ public class RemoteManager {
 				.setText(
 						userPlaylistItem.getMusicItemList().get(0)
 								.getName());
-		StringBuilder StringRemote = new StringBuilder();
-		StringRemote.append("<method method=\"play\"");
-		StringRemote.append(" type=\"user-playlist\" ");
-		StringRemote.append(" name=");
-		StringRemote.append("\"" + userPlaylistItem.getListName() + "\"/>");
+		StringBuilder stringRemote = new StringBuilder();
+		stringRemote.append("<method method=\"play\"");
+		stringRemote.append(" type=\"user-playlist\" ");
+		stringRemote.append(" name=");
+		stringRemote.append("\"" + userPlaylistItem.getListName() + "\"/>");
 		InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionRemote()
-				.writeText(StringRemote.toString());
-		Log.e("formatPlayUserPlaylist", StringRemote.toString());
+				.writeText(stringRemote.toString());
+		Log.e("formatPlayUserPlaylist", stringRemote.toString());
 
 		if (!DataManager.isPlayingMusic) {
 			DataManager.isPlayingMusic = true;

@@ -124,9 +124,9 @@ public class ControllerMusic extends View {
      * Shows the given name and loads its cover from the cover base URL plus the percent-encoded
      * name plus ".jpg". For example, "My Song #1" becomes ".../My%20Song%20%231.jpg".
      */
-    public void setStateController(String path){
-        nameSong.setText(path);
-        String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(path) + ".jpg";
+    public void setStateController(String name){
+        nameSong.setText(name);
+        String mUrl = InitActivity.PATH_MANAGER.getCoverUrl() + Uri.encode(name) + ".jpg";
         GlideUrl glideUrl = new GlideUrl(mUrl, new LazyHeaders.Builder()
                 .addHeader("Authorization", DataManager.basicAuth)
                 .build());

@@ -70,7 +70,7 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
 
     /**
      * One shared state object that both this screen and SavePlaylistDialog read. Its fields are
-     * filled in through NowPlayingSync.getNowPlayingInfo.
+     * filled in through NowPlayingSync.setNowPlayingInfo.
      */
     public static final NowPlayingSync NOW_PLAYING_SYNC = new NowPlayingSync();
 

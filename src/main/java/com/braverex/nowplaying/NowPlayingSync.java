@@ -84,7 +84,7 @@ public class NowPlayingSync {
      * Sets one field from an XML attribute. Unknown names are ignored, and numeric fields throw
      * NumberFormatException on values that are not numbers.
      */
-    public void getNowPlayingInfo(String attributeXml, String value) {
+    public void setNowPlayingInfo(String attributeXml, String value) {
         switch (attributeXml) {
             case "name-playlist":
                 namePlaylist = value;

@@ -57,17 +57,17 @@ public class SearchItemAdapter extends ArrayAdapter<SearchItem> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        SearchItem SearchMusicItem = searchMusicItems.get(position);
-        viewHolder.musicName.setText(SearchMusicItem.getMusicItemStore()
+        SearchItem searchMusicItem = searchMusicItems.get(position);
+        viewHolder.musicName.setText(searchMusicItem.getMusicItemStore()
                 .getMusicItem().getName());
-        viewHolder.nameSingle.setText(SearchMusicItem.getMusicItemStore()
+        viewHolder.nameSingle.setText(searchMusicItem.getMusicItemStore()
                 .getMusicItem().getArtist());
-        viewHolder.durationSong.setText(SearchMusicItem.getMusicItemStore()
+        viewHolder.durationSong.setText(searchMusicItem.getMusicItemStore()
                 .getMusicItem().getDuration());
 
         // Both branches set every colour and background, because a recycled view may still show
         // the previous row's selection state.
-        if (SearchMusicItem.isSelected()) {
+        if (searchMusicItem.isSelected()) {
             viewHolder.musicItemLayout.setBackgroundResource(InitActivity.THEME_MANAGER
                     .getUI("item_click_background"));
             viewHolder.musicName.setTextColor(InitActivity.THEME_MANAGER.
@@ -88,7 +88,7 @@ public class SearchItemAdapter extends ArrayAdapter<SearchItem> {
         }
 
         // Reloaded on every bind so a recycled view never keeps another song's cover.
-        InitActivity.DATA_MANAGER.getCoverImage(SearchMusicItem
+        InitActivity.DATA_MANAGER.getCoverImage(searchMusicItem
                 .getMusicItemStore().getMusicItem(), viewHolder.musicIcon);
 
         return convertView;

@@ -83,16 +83,16 @@ public class SearchScreen extends AppCompatActivity {
                                             int position, long id) {
                         // The tap toggles the item's flag and keeps the selected list in step with
                         // it, so both always hold the same items.
-                        SearchItem SearchMusicItem = searchMusicItems
+                        SearchItem searchMusicItem = searchMusicItems
                                 .get(position);
-                        if (SearchMusicItem.isSelected()) {
-                            SearchMusicItem.setIsSelected(false);
+                        if (searchMusicItem.isSelected()) {
+                            searchMusicItem.setIsSelected(false);
                             searchMusicItemSelected
-                                    .remove(SearchMusicItem);
+                                    .remove(searchMusicItem);
                         } else {
-                            SearchMusicItem.setIsSelected(true);
+                            searchMusicItem.setIsSelected(true);
                             searchMusicItemSelected
-                                    .add(SearchMusicItem);
+                                    .add(searchMusicItem);
                         }
                         // The buttons stay nearly transparent (alpha 64 of 255) and unclickable
                         // while nothing is selected, and become almost opaque (250) once something

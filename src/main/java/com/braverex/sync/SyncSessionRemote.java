@@ -330,7 +330,7 @@ public class SyncSessionRemote extends Thread {
                     
                 }
                 
-                NowPlayingInfoScreen.NOW_PLAYING_SYNC.getNowPlayingInfo(xmlChild.getAttrib("name"), xmlChild.getAttrib("value"));
+                NowPlayingInfoScreen.NOW_PLAYING_SYNC.setNowPlayingInfo(xmlChild.getAttrib("name"), xmlChild.getAttrib("value"));
 
                 xmlChild = xmlChild.getNext("item");
 

@@ -35,10 +35,10 @@ public class ScheduleService extends SyncBase {
 	}
 	
 	/**
-	 * Writes the given JSON text unchanged to the server sync session.
+	 * Writes the given XML text unchanged to the server sync session.
 	 */
-	public void sendScheduleAction(String jsonDataSync) {
-		InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer().writeText(jsonDataSync);
+	public void sendScheduleAction(String xmlSend) {
+		InitActivity.SYSTEM_MANAGER.getSystemService().getSyncSessionServer().writeText(xmlSend);
 	}
 	
 	public static class ScheduleArray extends SyncArray{

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 	private ProgressDialog progressDialog;
 
-	private int currentFileIndex;
+	private int sentPacketCount;
 	private int uploadFileIndex;
 	private boolean updateFile;
 	private LanguageManager languageManager;
@@ -48,12 +48,12 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 		this.musicItemUploads = musicItemUploads;
 		languageManager = InitActivity.SYSTEM_MANAGER.getLanguageManager();
 
-		currentFileIndex = 0;
+		sentPacketCount = 0;
 		uploadFileIndex = 0;
 		updateFile = false;
 
 		progressDialog = new ProgressDialog(context);
-		// The maximum is the total packet count of all files, matching currentFileIndex rising
+		// The maximum is the total packet count of all files, matching sentPacketCount rising
 		// once per packet.
 		progressDialog.setMax(getSizeUploadFile(musicItemUploads));
 		progressDialog.setProgress(0);
@@ -99,8 +99,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 	@Override
 	protected void onProgressUpdate(Long... params) {
 		if (DataManager.isConnectToServer) {
-			// currentFileIndex counts packets sent across all files, not files.
-			progressDialog.setProgress(currentFileIndex);
+			progressDialog.setProgress(sentPacketCount);
 			if(updateFile){
 				progressDialog.setMessage(languageManager.getValueKey(R.string.uploading)+" "+(uploadFileIndex+1)+"/"+musicItemUploads.size()+" File");
 				updateFile = false;
@@ -173,7 +172,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			int sz = (int) sendingFile.length();
 
 			for (int i = 0; i < packetCount; i++) {
-				currentFileIndex++;
+				sentPacketCount++;
 				int size = buffer.length;
 				// sz keeps the bytes left; the last packet takes just what remains.
 				if (sz > size) {

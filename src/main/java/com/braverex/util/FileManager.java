@@ -88,12 +88,12 @@ public class FileManager {
 			// No request body, so the request stays a GET.
 			urlConnection.setDoOutput(false);
 
-			String url2 = InitActivity.CLIENT_SETTING.getServerUserName()
+			String credentials = InitActivity.CLIENT_SETTING.getServerUserName()
 					+ ":" + InitActivity.CLIENT_SETTING.getServerPassword();
 			// Basic auth header built from "user:password". NO_WRAP keeps a newline out of the
 			// header value; for example, "u:p" becomes "Basic dTpw".
 			String base64EncodedCredentials = "Basic "
-					+ (Base64.encodeToString(url2.getBytes(),
+					+ (Base64.encodeToString(credentials.getBytes(),
 							Base64.NO_WRAP));
 
 			urlConnection.setRequestProperty("Authorization",
