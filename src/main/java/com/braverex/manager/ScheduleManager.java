@@ -130,7 +130,7 @@ public class ScheduleManager {
     }
 
     private void sendMessageUpdateUI() {
-        // The number 24 is a message code read by the main handler, which must agree on it.
+        // UPDATE_SCHEDULE_LIST is a message code read by the main handler, which must agree on it.
         InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_SCHEDULE_LIST);
         Log.e("ScheManga", "sendMessa-->" + scheduleItems.size());
     }
