@@ -115,9 +115,9 @@ public class SettingScreen extends Fragment {
 				if (isSelectEnglish == false) {
 					changeUILanguage(true, "icon_check_on_setting_blue", "icon_check_off_setting_blue");
 					InitActivity.CLIENT_SETTING.setLanguageKey("en");
-					// UPDATE_LANGUAGE_ENGLISH follows the switch to "en" and UPDATE_LANGUAGE_VIETNAMESE
-					// the switch to "vi"; the key is set first, so whatever handles the message already sees the new
-					// language.
+					// UPDATE_LANGUAGE_ENGLISH follows the switch to "en" and
+					// UPDATE_LANGUAGE_VIETNAMESE the switch to "vi"; the key is set first, so
+					// whatever handles the message already sees the new language.
 					InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.UPDATE_LANGUAGE_ENGLISH);
 				}
 			}

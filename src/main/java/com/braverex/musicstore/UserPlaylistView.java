@@ -73,8 +73,8 @@ public class UserPlaylistView extends View {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                     DataManager.backActivity = 1;
-                    // The clicked index is stored for the handler of SHOW_SONG_OF_PLAYLIST, so it must
-                    // still match the manager's list order when that message is handled.
+                    // The clicked index is stored for the handler of SHOW_SONG_OF_PLAYLIST, so it
+                    // must still match the manager's list order when that message is handled.
                     DataManager.positionPlaylist = i;
                     InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_SONG_OF_PLAYLIST);
                 }

@@ -31,8 +31,8 @@ import java.util.HashMap;
 
 /**
  * Screen that mirrors the remote player's now-playing state. Every control sends a remote command,
- * and the display is redrawn only when the handler receives GET_NOWPLAYING_INFO, so UI state follows what
- * the remote reports rather than what was clicked.
+ * and the display is redrawn only when the handler receives GET_NOWPLAYING_INFO, so UI state
+ * follows what the remote reports rather than what was clicked.
  */
 public class NowPlayingInfoScreen extends AppCompatActivity {
 
@@ -310,7 +310,8 @@ public class NowPlayingInfoScreen extends AppCompatActivity {
         scheduleImageButton.getBackground().setAlpha(DataManager.DISABLE_ALPHA_COLOR);
         scheduleImageButton.setClickable(false);
 
-        // Asks the remote for its full state. The reply arrives as GET_NOWPLAYING_INFO and fills the UI.
+        // Asks the remote for its full state. The reply arrives as GET_NOWPLAYING_INFO and fills
+        // the UI.
         InitActivity.REMOTE_MANAGER.remoteGetNowPlayingInfo();
     }
 

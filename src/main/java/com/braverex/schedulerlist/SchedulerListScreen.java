@@ -64,7 +64,8 @@ public class SchedulerListScreen extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
                         // The clicked item is stored on the shared schedule object before the
-                        // handler messages, so whoever reacts to SHOW_EDIT_SCHEDULE_SCREEN can read it.
+                        // handler messages, so whoever reacts to SHOW_EDIT_SCHEDULE_SCREEN can
+                        // read it.
                         ScheduleScreen.CLIENT_SCHEDULE_OBJECT
                                 .setScheduleEdit(scheduleItems.get(position));
                         InitActivity.DATA_MANAGER.sendMessageMainHandler(MessageManager.SHOW_EDIT_SCHEDULE_SCREEN);

@@ -55,8 +55,8 @@ public class InitActivity extends AppCompatActivity {
         DATA_MANAGER.init();
 
         InitMessageHandler initMessageHandler = new InitMessageHandler();
-        // The handler is registered before the timer thread starts, so COMPLATED_INIT_DATA has a target
-        // when it is sent.
+        // The handler is registered before the timer thread starts, so COMPLATED_INIT_DATA has a
+        // target when it is sent.
         SYSTEM_MANAGER.getHandlerManager().setInitHandler(initMessageHandler);
 
         // Bắt đầu tìm kiếm server

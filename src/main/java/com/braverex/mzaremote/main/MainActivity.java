@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.main_screen);
 
-        // Registered first: UPDATE_STATE_MZA_REMOTE arrives about one second after this screen opens and
-        // messages sent without a main handler are dropped.
+        // Registered first: UPDATE_STATE_MZA_REMOTE arrives about one second after this screen
+        // opens and messages sent without a main handler are dropped.
         mainMessageHandler = new MainMessageHandler();
         InitActivity.SYSTEM_MANAGER.getHandlerManager().setMainHandler(mainMessageHandler);
 
