@@ -573,9 +573,9 @@ public class ScheduleScreen extends AppCompatActivity {
 
 
     /**
-     * A new schedule (ADD_TYPE) takes its name from the hint. An existing one shows its stored name,
-     * and the cursor is moved to the end once the text is laid out. The stored month is 1-based
-     * and DatePicker is 0-based, hence the -1.
+     * A new schedule (ADD_TYPE) takes its name from the hint. An existing one shows its stored
+     * name, and the cursor is moved to the end once the text is laid out. The stored month is
+     * 1-based and DatePicker is 0-based, hence the -1.
      */
     private void updateSchedule () {
 

@@ -121,8 +121,8 @@ public class UploadAsyncTask extends AsyncTask<Void, Long, Boolean> {
 				progressDialog.getButton(ProgressDialog.BUTTON_NEUTRAL)
 						.setText(
 								languageManager.getValueKey(R.string.ok));
-				// UPLOAD_MUSIC_COMPLETE is sent to the main handler only after a completed upload while
-				// connected.
+				// UPLOAD_MUSIC_COMPLETE is sent to the main handler only after a completed upload
+				// while connected.
 				InitActivity.DATA_MANAGER
 						.sendMessageMainHandler(MessageManager.UPLOAD_MUSIC_COMPLETE);
 			} else {

@@ -67,8 +67,8 @@ public class InitActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // After 2000 ms the timer posts COMPLATED_INIT_DATA to the init handler, and the
-                    // switch to MainActivity happens on the handler's thread. If the thread is
+                    // After 2000 ms the timer posts COMPLATED_INIT_DATA to the init handler, and
+                    // the switch to MainActivity happens on the handler's thread. If the thread is
                     // interrupted, nothing is posted and the screen stays.
                     Thread.sleep(2000);
                     SYSTEM_MANAGER.getHandlerManager().sendMessage(SYSTEM_MANAGER.getHandlerManager().getInitHandler(), MessageManager.COMPLATED_INIT_DATA);
